@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ksoap2-android's SoapSerializationEnvelope (the library is not served): only
+ * what WebServiceHelper uses.
+ */
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+	public boolean dotNet;
+
+	public SoapSerializationEnvelope(int version) {
+		super(version);
+	}
+
+	public void setOutputSoapObject(Object soapObject) {
+		bodyOut = soapObject;
+	}
+}
