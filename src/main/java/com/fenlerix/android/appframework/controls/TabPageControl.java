@@ -315,6 +315,13 @@ public class TabPageControl extends LinearLayout {
             } else {
                 mIndicator.setViewPager(mPager);
             }
+            // The start tab was selected before the listener existed: select it once the pager
+            // has laid out its pages, so a lazy page loads its data.
+            mPager.post(new Runnable() {
+                public void run() {
+                    mOnPageChangeListener.onPageSelected(mPager.getCurrentItem());
+                }
+            });
 
             fragmentLoaded = true;
         } else {
