@@ -38,6 +38,7 @@ public class StandInServer implements HttpHandler {
 	public final Seed seed;
 	public final UpdateService update;
 	public final FeedbackService feedback;
+	public final MailboxService mailbox;
 
 	public StandInServer(int port) throws IOException {
 		seed = Seed.load(new File("stubs/seed.txt"));
@@ -45,6 +46,10 @@ public class StandInServer implements HttpHandler {
 		feedback = new FeedbackService();
 		services.put("mobileInfoService.asmx", update);
 		services.put("MessageService.asmx", feedback);
+		mailbox = new MailboxService(seed);
+		services.put("ZFXXWebService.asmx", mailbox);
+		services.put("LetterService.asmx", mailbox);
+		services.put("MailWebService.asmx", mailbox);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 	}
