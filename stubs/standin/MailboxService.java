@@ -1,28 +1,42 @@
 /*
  * Part of the stand-in server: the government mailbox (ZFXXWebService.asmx, LetterService.asmx,
- * MailWebService.asmx). One letter store, seeded from the "letter", "followup" and "attachment"
- * records of stubs/seed.txt; lists are sorted by date, newest first, and paged.
+ * MailWebService.asmx). One letter store, seeded from the "letter", "followup", "attachment" and
+ * "degree" records of stubs/seed.txt; lists are sorted by date, newest first, and paged. A letter
+ * is opened with its follow-ups and attachments, found by its query code, rated, and asked again
+ * (by its writer or with its query code) once its last question has been answered.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MailboxService implements StandInServer.Service {
 
-	/** A letter with its reply, follow-up questions and attachments. */
+	private static final Pattern ATTRIBUTE = Pattern.compile("<attribute id=\"(\\w+)\"[^>]*>((?:<!\\[CDATA\\[.*?\\]\\]>)+|[^<]*)</attribute>", Pattern.DOTALL);
+
+	/** A letter with its reply, follow-up questions (date, content, department, replier, reply date, reply), attachments and rating. */
 	public static class Letter {
 		public String guid, title, writer, userGuid, dept, date, seekCode, content, respDate, respContent;
 		public boolean open;
+		/** Satisfaction score 1..5, 0 while not rated. */
+		public int degree;
 		public final List<String[]> followUps = new ArrayList<String[]>();
 		public final List<String[]> attachments = new ArrayList<String[]>();
 
 		/** The date a list shows: the reply's, or the letter's own while it has none. */
 		String listDate() {
 			return respDate.isEmpty() ? date : respDate;
+		}
+
+		/** Whether the last question, the letter's own or its last follow-up's, has been answered. */
+		boolean canGoOn() {
+			return !(followUps.isEmpty() ? respContent : followUps.get(followUps.size() - 1)[5]).isEmpty();
 		}
 	}
 
@@ -50,6 +64,9 @@ public class MailboxService implements StandInServer.Service {
 		for (String[] row : seed.rows("attachment")) {
 			find(row[0]).attachments.add(java.util.Arrays.copyOfRange(row, 1, row.length));
 		}
+		for (String[] row : seed.rows("degree")) {
+			find(row[0]).degree = Integer.parseInt(row[1]);
+		}
 	}
 
 	public Letter find(String guid) {
@@ -69,7 +86,94 @@ public class MailboxService implements StandInServer.Service {
 		if (method.equals("GetAllDepartQAListByPage")) {
 			return list(params.get("departName"), params);
 		}
+		if (method.equals("AppGetLetterInfoByWeb")) {
+			Letter letter = find(params.get("letterGuid"));
+			return letter == null ? "" : detail(letter, params.get("adGuid"));
+		}
+		if (method.equals("GetQueGuidBySeekCode")) {
+			for (Letter letter : letters) {
+				if (!letter.seekCode.isEmpty() && letter.seekCode.equals(params.get("seekCode"))) {
+					return letter.guid;
+				}
+			}
+			return "false";
+		}
+		if (method.equals("GetDegreeDataByQueGuid")) {
+			Letter letter = find(params.get("queGuid"));
+			return letter == null || letter.degree == 0 ? ""
+					: "<elements des=\"评价\">" + element("satisfactionDegree", String.valueOf(letter.degree)) + "</elements>";
+		}
+		if (method.equals("SaveDegreeData")) {
+			Map<String, String> info = attributes(params.get("infoXml"));
+			Letter letter = find(info.get("queGuid"));
+			if (letter == null || info.get("satisfactionDegree") == null || !info.get("satisfactionDegree").matches("[1-5]")) {
+				return "false";
+			}
+			letter.degree = Integer.parseInt(info.get("satisfactionDegree"));
+			return "true";
+		}
+		if (method.equals("SaveNextQuestionByWeb")) {
+			return ask(attributes(params.get("infoXml")));
+		}
 		return null;
+	}
+
+	/** The letter's detail: its fields, follow-ups and attachments; the query code only for its writer. */
+	private String detail(Letter letter, String adGuid) {
+		boolean writer = !letter.userGuid.isEmpty() && letter.userGuid.equals(adGuid);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><elements des=\"信件详情\">")
+				.append(element("Title", letter.title))
+				.append(element("FileFrom", letter.writer))
+				.append(element("SeekCode", writer ? letter.seekCode : ""))
+				.append(element("IsSecret", letter.open ? "公开" : "不公开"))
+				.append(element("AdGuid", letter.userGuid))
+				.append(element("ReceiveDate", letter.date))
+				.append(element("Content", letter.content))
+				.append(element("DutyPerson", letter.dept))
+				.append(element("RespDate", letter.respDate))
+				.append(element("RespContent", letter.respContent))
+				.append(element("isCanGoon", letter.canGoOn() ? "1" : "0"));
+		String[] tags = { "receivedate", "ReceiveDate", "content", "Content", "dutyperson", "DutyPerson", "person", "Person",
+				"respdate", "RespDate", "respcontent", "RespContent" };
+		for (String[] followUp : letter.followUps) {
+			xml.append("<nextcontent>");
+			for (int i = 0; i < followUp.length; i++) {
+				xml.append(tag(tags[2 * i], tags[2 * i + 1], followUp[i]));
+			}
+			xml.append(tag("issuestatus", "IssueStatus", followUp[5].isEmpty() ? "未答复" : "已答复")).append("</nextcontent>");
+		}
+		for (String[] file : letter.attachments) {
+			xml.append("<attachment>").append(tag("filename", "filename", file[0])).append(tag("fileurl", "fileurl", file[1])).append("</attachment>");
+		}
+		return xml.append("</elements>").toString();
+	}
+
+	/** A follow-up question: from the letter's writer or with its query code, once the last question has an answer. */
+	private String ask(Map<String, String> info) {
+		Letter letter = find(info.get("queGuid"));
+		String uid = info.get("uid") == null ? "" : info.get("uid");
+		String content = info.get("Content") == null ? "" : info.get("Content");
+		if (letter == null || content.trim().isEmpty() || !letter.canGoOn()) {
+			return "false";
+		}
+		boolean writer = !uid.isEmpty() && uid.equals(letter.userGuid);
+		if (!writer && (letter.seekCode.isEmpty() || !letter.seekCode.equals(info.get("seekCode")))) {
+			return "false";
+		}
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		letter.followUps.add(new String[] { now, content, letter.dept, "", "", "" });
+		return "true";
+	}
+
+	/** The attributes of an infoXml document by id (CDATA or escaped text). */
+	static Map<String, String> attributes(String xml) {
+		Map<String, String> map = new HashMap<String, String>();
+		Matcher m = ATTRIBUTE.matcher(xml == null ? "" : xml);
+		while (m.find()) {
+			String text = m.group(2);
+			map.put(m.group(1), text.startsWith("<![CDATA[") ? text.replaceAll("(?s)<!\\[CDATA\\[(.*?)\\]\\]>", "$1") : StandInServer.unescape(text));
+		}
+		return map;
 	}
 
 	/** A page of letters, by department when one is given, whose title or content holds the search key. */
@@ -105,6 +209,14 @@ public class MailboxService implements StandInServer.Service {
 		int size = Integer.parseInt(params.get("pageSize"));
 		int from = Math.min(list.size(), Math.max(0, (index - 1) * size));
 		return list.subList(from, Math.min(list.size(), from + size));
+	}
+
+	static String element(String id, String text) {
+		return tag("element", id, text);
+	}
+
+	static String tag(String name, String id, String text) {
+		return "<" + name + " id=\"" + id + "\">" + StandInServer.escape(text) + "</" + name + ">";
 	}
 
 	static String attribute(String id, String text) {

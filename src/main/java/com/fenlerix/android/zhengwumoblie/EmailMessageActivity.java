@@ -814,7 +814,7 @@ public class EmailMessageActivity extends Activity implements View.OnClickListen
 			tv5.setId(0);
 			tv5.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT, 0));
-			if (!twoQuestionData.get(i).get("person").toString().endsWith("")) {
+			if (!twoQuestionData.get(i).get("person").toString().equals("")) {
 				tv5.setText(twoQuestionData.get(i).get("person").toString());
 			} else {
 				tv5.setText(twoQuestionData.get(i).get("DutyPerson").toString());
