@@ -39,6 +39,7 @@ public class StandInServer implements HttpHandler {
 	public final UpdateService update;
 	public final FeedbackService feedback;
 	public final MailboxService mailbox;
+	public final InterviewService interview;
 
 	public StandInServer(int port) throws IOException {
 		seed = Seed.load(new File("stubs/seed.txt"));
@@ -50,6 +51,8 @@ public class StandInServer implements HttpHandler {
 		services.put("ZFXXWebService.asmx", mailbox);
 		services.put("LetterService.asmx", mailbox);
 		services.put("MailWebService.asmx", mailbox);
+		interview = new InterviewService(seed);
+		services.put("WebService.asmx", interview);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 	}

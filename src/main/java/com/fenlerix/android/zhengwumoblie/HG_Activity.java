@@ -122,6 +122,7 @@ public class HG_Activity extends Activity {
 			    		// Clearing the box reloads the room's first page as a refresh; without a
 			    		// room id it switches back to the department index.
 			    		if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
+			    		    page_size=1;
 			    		    GetFindDeparData(true, true);
 						}
 			    		else {
@@ -150,10 +151,11 @@ public class HG_Activity extends Activity {
 							pullListView.setVisibility(View.GONE); 
 						}
 						else {
-								// A new search starts again at page 1 with no rows, and a null
-								// adapter makes ShowServerData attach a fresh one.
+								// A new search starts again at page 1 with no rows (the list on screen
+								// is told), and a null adapter makes ShowServerData attach a fresh one.
 								page_size=1;
 								mListData.clear();
+								if(mListAdapter!=null) mListAdapter.notifyDataSetChanged();
 								mListAdapter=null;
 								pullListView.setVisibility(View.VISIBLE); 
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -420,8 +422,9 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
     		 
     		 if(result!=null){
     			 String Result=(result.getProperty("GetOverInterviewsResult")).toString();
-    			 // The comparison ignores case here, unlike the check in ServerLoadData.
-    			 if(Result!=null&&!Result.equalsIgnoreCase("anytype{}")){
+    			 // The comparison ignores case here, unlike the check in ServerLoadData; the
+    			 // zero-count document goes to the "暂无数据" branch below.
+    			 if(Result!=null&&!Result.equalsIgnoreCase("anytype{}")&&!Result.equals("<?xml version=\"1.0\" encoding=\"utf-8\" ?><elements des=\"访谈信息\">0</elements>")){
     				 pullListView.setVisibility(View.VISIBLE); 
     				 framelay.setVisibility(View.GONE);
     	    		 ShowServerData(Result,isRefrash);
@@ -467,9 +470,12 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 		@Override
 		public void onClick(View v) {
 			// The bottom loader asks for the next page; the rows are appended because refresh is
-			// false.
+			// false. Under a search the next page is of the same search.
 			page_size ++;
-			if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
+			if(!mClearEditText.getText().toString().equals("")){
+				ServerLoadData(false, "GetOverInterviewsBySearchKey");
+			}
+			else if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
 	 			   GetFindDeparData(false, false);
 				}
 	    		else {
