@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlerix.android.utils.SpUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,8 @@ import standin.StandInServer;
 /**
  * The app's start: runs an activity in Robolectric with the stand-in server, prints the texts it
  * shows and writes a picture of it to target/start.png. The launcher by default; -Dstart=CLASS
- * starts another one, -Dextras=key=value,key=value gives its Intent extras.
+ * starts another one, -Dextras=key=value,key=value gives its Intent extras, -Dsp=key=value,...
+ * stored settings first (e.g. -Dsp=user_guid=u-1001 to start logged in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,11 @@ public class StartApp {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(ctx, cls);
 		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		for (String pref : System.getProperty("sp", "").split(",")) {
+			if (pref.contains("=")) {
+				SpUtils.setString(ctx, pref.substring(0, pref.indexOf('=')), pref.substring(pref.indexOf('=') + 1));
+			}
+		}
 		Intent intent = new Intent(ctx, cls);
 		for (String extra : System.getProperty("extras", "").split(",")) {
 			if (extra.contains("=")) {

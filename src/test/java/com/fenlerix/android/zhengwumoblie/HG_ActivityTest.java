@@ -126,15 +126,15 @@ public class HG_ActivityTest extends AppTest {
 		waitUntil(() -> rows(list) == 20);
 
 		search(activity, "教育访谈");
-		waitUntil(() -> rows(list) == 20);
-		assertEquals("教育访谈20", title(list, 0));
+		waitUntil(() -> rows(list) > 0 && "教育访谈20".equals(title(list, 0)));
+		assertEquals(20, rows(list));
 		list.findViewById(R.id.drop_down_list_footer_button).performClick();// 搜索结果的第 2 页是空的
 		waitUntil(() -> !list.isHasMore());
 		assertEquals(20, rows(list));
 
 		((ClearEditText) activity.findViewById(R.id.filter_edit)).setText("");
-		waitUntil(() -> rows(list) == 20);
-		assertEquals("义务教育招生政策解读", title(list, 0));
+		waitUntil(() -> rows(list) > 0 && "义务教育招生政策解读".equals(title(list, 0)));
+		assertEquals(20, rows(list));
 		assertTrue(list.isHasMore());
 	}
 
