@@ -40,6 +40,7 @@ public class StandInServer implements HttpHandler {
 	public final FeedbackService feedback;
 	public final MailboxService mailbox;
 	public final InterviewService interview;
+	public final NotificationService notification;
 
 	public StandInServer(int port) throws IOException {
 		seed = Seed.load(new File("stubs/seed.txt"));
@@ -53,6 +54,8 @@ public class StandInServer implements HttpHandler {
 		services.put("MailWebService.asmx", mailbox);
 		interview = new InterviewService(seed);
 		services.put("WebService.asmx", interview);
+		notification = new NotificationService(seed);
+		services.put("MessageWebService.asmx", notification);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 	}
