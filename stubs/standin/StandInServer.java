@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,6 +83,11 @@ public class StandInServer implements HttpHandler {
 			String path = exchange.getRequestURI().getPath();
 			if ("GET".equals(exchange.getRequestMethod())) {
 				byte[] file = update.download(path);
+				for (String[] image : seed.rows("image")) {
+					if (file == null && path.equals(image[0])) {
+						file = Files.readAllBytes(new File(seed.folder, image[1]).toPath());
+					}
+				}
 				reply(exchange, file == null ? 404 : 200, "application/vnd.android.package-archive", file == null ? new byte[0] : file);
 				return;
 			}

@@ -3,7 +3,8 @@
  * releases extend androidx AppCompatActivity and have no getView(), which ZhengJiCordovaActivity
  * calls. Only what CordovaWebviewActivity and ZhengJiCordovaActivity use: onCreate reads the
  * launch page from res/xml/config.xml (<content src="..."/>) into launchUrl; loadUrl puts one
- * WebView on screen (first call) and loads the URL in it; getView returns that WebView.
+ * WebView on screen (first call) and loads the URL in it; getView returns that WebView; a page
+ * that has finished loading is told to onMessage("onPageFinished", url), as Cordova does.
  */
 package org.apache.cordova;
 
@@ -41,7 +42,12 @@ public class CordovaActivity extends Activity {
 		if (appView == null) {
 			appView = new WebView(this);
 			appView.getSettings().setJavaScriptEnabled(true);
-			appView.setWebViewClient(new WebViewClient());
+			appView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					onMessage("onPageFinished", url);
+				}
+			});
 			setContentView(appView);
 		}
 		appView.loadUrl(url);
@@ -49,5 +55,10 @@ public class CordovaActivity extends Activity {
 
 	public View getView() {
 		return appView;
+	}
+
+	/** Cordova's messages to the activity, e.g. "onPageFinished" with the page's URL. */
+	public Object onMessage(String id, Object data) {
+		return null;
 	}
 }

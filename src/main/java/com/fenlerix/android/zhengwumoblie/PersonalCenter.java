@@ -315,7 +315,7 @@ public class PersonalCenter extends Activity implements View.OnClickListener {
 									File filecache = new File(root + "/GovernmentMobile/web");
 									MyApplication myapp = (MyApplication) PersonalCenter.this.getApplication();
 									myapp.deleteFile(filecache);
-									File filecache2 = new File(root + "/jhoaMobile/Bitmap");
+									File filecache2 = new File(root + "/GovernmentMobile/Bitmap");
 									myapp.deleteFile(filecache2);
 								} catch (Exception e) {
 								}
@@ -342,7 +342,7 @@ public class PersonalCenter extends Activity implements View.OnClickListener {
 
 			case R.id.user_logout:
 				HashMap<String, String> maptwo = new HashMap<>();
-				maptwo.put("deviceID", Constants.MOBILEONLYMARK);//当前手机设备唯一标识
+				maptwo.put("deviceID", MobileIMEI);//当前手机设备唯一标识
 				maptwo.put("adGuid", SpUtils.getString(PersonalCenter.this, "user_guid", ""));  // 用户账号
 				maptwo.put("type", "0"); //登录操作标识 0 未登录
 				maptwo.put("usercode", "appmessage");

@@ -76,6 +76,15 @@ public class CordovaWebviewActivity extends CordovaActivity {
 		}
 	}
 	
+	@Override
+	public Object onMessage(String id, Object data) {
+		// 页面加载完成后关闭加载对话框
+		if ("onPageFinished".equals(id)) {
+			dialog.dismiss();
+		}
+		return super.onMessage(id, data);
+	}
+
 	public void UpdataApk() throws Exception {
 		isNetConn = NetworkUtils.isConnected(CordovaWebviewActivity.this);
 		if (!isNetConn) {
