@@ -41,6 +41,7 @@ public class StandInServer implements HttpHandler {
 	public final MailboxService mailbox;
 	public final InterviewService interview;
 	public final NotificationService notification;
+	public final CmsService cms;
 
 	public StandInServer(int port) throws IOException {
 		seed = Seed.load(new File("stubs/seed.txt"));
@@ -56,6 +57,8 @@ public class StandInServer implements HttpHandler {
 		services.put("WebService.asmx", interview);
 		notification = new NotificationService(seed);
 		services.put("MessageWebService.asmx", notification);
+		cms = new CmsService(seed);
+		services.put("CMSCordovaService.asmx", cms);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 	}

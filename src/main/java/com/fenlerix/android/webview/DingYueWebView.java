@@ -197,11 +197,13 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 	    	    			startActivity(intent);
 	    	    		}else if(url.contains("?apk=21")){
 	    	    			Intent intent = new Intent(DingYueWebView.this,GovermentEmail.class);
+	    	    			intent.putExtra("CurrentItem", "1");
 	    	    			Constants.GovermentCurrentItem = 1;
 	    	    			Constants.D_Goverment = 1;
 	    	    			startActivity(intent);
 	    	    		}else if(url.contains("?apk=2")){
 	    	    			Intent intent = new Intent(DingYueWebView.this,GovermentEmail.class);
+	    	    			intent.putExtra("CurrentItem", "0");
 	    	    			Constants.GovermentCurrentItem = 0;
 	    	    			Constants.D_Goverment = 1;
 	    	    			startActivity(intent);
@@ -337,7 +339,7 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 					}else if(position==1)
 					{
 						   Intent intent=new Intent(Intent.ACTION_SEND);
-			                intent.setType("image/*");
+			                intent.setType("text/plain");
 			                // Shares the article title and its URL as plain text.
 			                intent.putExtra(Intent.EXTRA_TEXT, title+"\n"+book_url);
 			                startActivity(Intent.createChooser(intent, "分享"));

@@ -188,6 +188,9 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent.createChooser(intent, "分享"));
 				break;
+			case R.id.linkeep://收藏或取消收藏
+				AddCollectDataInfo();
+				break;
 			default:
 				break;
 			}

@@ -292,7 +292,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
 
             }
 
-            if (web_title.equals("政务要闻")) {
+            if (web_title.equals("政务新闻")) {
                 but_fenlei.setVisibility(View.VISIBLE);
             }
 
@@ -334,7 +334,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
                         url_name = "";
                     }
 
-                    if (web_title.equals("政务要闻")) {
+                    if (web_title.equals("政务新闻")) {
                         but_fenlei.setVisibility(View.VISIBLE);
                     }
 
@@ -354,6 +354,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
                 break;
             case R.id.fenlei:
                 if (web_title.equals("政务新闻")) {
+                    initPopupData();
                     newsFenLeiPopup.show(v);
                 }
                 break;
@@ -461,7 +462,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
                     public void callBack(SoapObject result) {
                         if (null != result) {
                             String Result = result.getProperty("GetSiteDocumentInfoResult").toString();
-                            if (!Result.equals("anytype") && !Result.equals("anyType")) {
+                            if (!Result.equals("anytype") && !Result.equals("anyType{}")) {
                                 try {
                                     if (bool_pop) but_youshangcaidan.setVisibility(View.VISIBLE);
                                     XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -518,6 +519,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
     }
 
     class HandlerTitle {
+        @JavascriptInterface
         public void show(String data) {
             if (null != data && !data.equals("")) {
                 String t = data;

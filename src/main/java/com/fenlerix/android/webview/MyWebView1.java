@@ -374,6 +374,9 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(Intent.createChooser(intent1, "分享"));
 			break;
+		case R.id.linkeep:// 收藏或取消收藏
+			AddCollectDataInfo();
+			break;
 		case R.id.fenlei:
 			if (web_title.equals("政务新闻")) {
 				newsFenLeiPopup.show(v);// v是触发popupwindow的控件

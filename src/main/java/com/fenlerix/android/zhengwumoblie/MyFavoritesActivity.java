@@ -257,7 +257,7 @@ public class MyFavoritesActivity extends Activity implements View.OnClickListene
 					String Result = result.getProperty("GetCollectDataInfoResult").toString();
 					// An empty or "anyType" result is reported as a failure. "-1" means the user
 					// has no favourites.
-					if (Result.equals("anytype")||Result.equals("anyType")||Result.equals(""))
+					if (Result.equals("anytype")||Result.equals("anyType{}")||Result.equals(""))
 					{
 						Message msg1 = new Message();
 						msg1.obj = "获取收藏数据失败";
