@@ -3,7 +3,9 @@
  * MailWebService.asmx). One letter store, seeded from the "letter", "followup", "attachment" and
  * "degree" records of stubs/seed.txt; lists are sorted by date, newest first, and paged. A letter
  * is opened with its follow-ups and attachments, found by its query code, rated, and asked again
- * (by its writer or with its query code) once its last question has been answered.
+ * (by its writer or with its query code) once its last question has been answered. Letters are
+ * written to the departments of the "dept" records under a question type of the "qtype" records;
+ * an empty list page is an empty result.
  */
 package standin;
 
@@ -23,6 +25,8 @@ public class MailboxService implements StandInServer.Service {
 	/** A letter with its reply, follow-up questions (date, content, department, replier, reply date, reply), attachments and rating. */
 	public static class Letter {
 		public String guid, title, writer, userGuid, dept, date, seekCode, content, respDate, respContent;
+		/** Question type code and mobile number of a letter written through the app. */
+		public String type = "", mobile = "";
 		public boolean open;
 		/** Satisfaction score 1..5, 0 while not rated. */
 		public int degree;
@@ -41,6 +45,11 @@ public class MailboxService implements StandInServer.Service {
 	}
 
 	public final List<Letter> letters = new ArrayList<Letter>();
+	/** Departments (group, name) and question types (code, name), in seed order. */
+	private final List<String[]> depts, types;
+	/** Uploaded attachment bytes by their file URL. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final java.util.Random random = new java.util.Random();
 
 	MailboxService(Seed seed) {
 		for (String[] row : seed.rows("letter")) {
@@ -67,6 +76,8 @@ public class MailboxService implements StandInServer.Service {
 		for (String[] row : seed.rows("degree")) {
 			find(row[0]).degree = Integer.parseInt(row[1]);
 		}
+		depts = seed.rows("dept");
+		types = seed.rows("qtype");
 	}
 
 	public Letter find(String guid) {
@@ -85,6 +96,31 @@ public class MailboxService implements StandInServer.Service {
 		}
 		if (method.equals("GetAllDepartQAListByPage")) {
 			return list(params.get("departName"), params);
+		}
+		if (method.equals("GetQAListByUserId")) {
+			return mine(params);
+		}
+		if (method.equals("GetAllDeptmentInfoByWeb")) {
+			StringBuilder xml = new StringBuilder("<elements des=\"部门\">");
+			String group = null;
+			for (String[] dept : depts) {
+				if (!dept[0].equals(group)) {
+					xml.append(group == null ? "" : "</element>").append("<element des=\"").append(StandInServer.escape(dept[0])).append("\">");
+					group = dept[0];
+				}
+				xml.append(attribute("DeptName", dept[1]));
+			}
+			return xml.append(group == null ? "" : "</element>").append("</elements>").toString();
+		}
+		if (method.equals("GetAllQuestionStyleByWeb")) {
+			StringBuilder xml = new StringBuilder("<elements>");
+			for (String[] type : types) {
+				xml.append("<element code=\"").append(type[0]).append("\">").append(StandInServer.escape(type[1])).append("</element>");
+			}
+			return xml.append("</elements>").toString();
+		}
+		if (method.equals("SaveSubmitDataByWeb")) {
+			return submit(params.get("infoXml"));
 		}
 		if (method.equals("AppGetLetterInfoByWeb")) {
 			Letter letter = find(params.get("letterGuid"));
@@ -165,6 +201,89 @@ public class MailboxService implements StandInServer.Service {
 		return "true";
 	}
 
+	/**
+	 * A new letter with its attachments: the query code for an anonymous writer, "0" for a logged-in
+	 * one; an empty result when it lacks a title, content or a department of the mailbox.
+	 */
+	private String submit(String infoXml) {
+		String xml = infoXml == null ? "" : infoXml;
+		int end = xml.indexOf("<attachments");
+		Map<String, String> info = attributes(end < 0 ? xml : xml.substring(0, end));
+		Letter letter = new Letter();
+		letter.title = info.containsKey("Title") ? info.get("Title") : "";
+		letter.content = info.containsKey("Content") ? info.get("Content") : "";
+		letter.dept = info.get("DutyPerson");
+		boolean known = false;
+		for (String[] dept : depts) {
+			known |= dept[1].equals(letter.dept);
+		}
+		if (!known || letter.title.trim().isEmpty() || letter.content.trim().isEmpty()) {
+			return "";
+		}
+		letter.guid = java.util.UUID.randomUUID().toString();
+		letter.writer = info.containsKey("username") ? info.get("username") : "";
+		letter.userGuid = info.containsKey("uid") ? info.get("uid") : "";
+		letter.mobile = info.containsKey("mobile") ? info.get("mobile") : "";
+		letter.type = info.containsKey("Questyle") ? info.get("Questyle") : "";
+		letter.open = "1".equals(info.get("IsSecret"));
+		letter.date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		letter.respDate = letter.respContent = "";
+		do {
+			letter.seekCode = String.valueOf(100000 + random.nextInt(900000));
+		} while (seekCodeTaken(letter.seekCode));
+		for (String part : xml.split("<attachment>")) {
+			Map<String, String> file = attributes(part);
+			if (file.containsKey("fileName")) {
+				String url = "http://govmail.example/upload/" + letter.guid + "/" + file.get("fileName");
+				files.put(url, java.util.Base64.getMimeDecoder().decode(file.get("content")));
+				letter.attachments.add(new String[] { file.get("fileName"), url });
+			}
+		}
+		letters.add(letter);
+		return letter.userGuid.isEmpty() ? letter.seekCode : "0";
+	}
+
+	private boolean seekCodeTaken(String code) {
+		for (Letter letter : letters) {
+			if (letter.seekCode.equals(code)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A page of one writer's letters, newest first. */
+	private String mine(Map<String, String> params) {
+		List<Letter> found = new ArrayList<Letter>();
+		for (Letter letter : letters) {
+			if (!letter.userGuid.isEmpty() && letter.userGuid.equals(params.get("userId"))) {
+				found.add(letter);
+			}
+		}
+		Collections.sort(found, new Comparator<Letter>() {
+			@Override
+			public int compare(Letter a, Letter b) {
+				return b.date.compareTo(a.date);
+			}
+		});
+		StringBuilder xml = new StringBuilder("<elements des=\"我的信件\">");
+		List<Letter> page = page(found, params);
+		for (Letter letter : page) {
+			xml.append("<element>")
+					.append(attribute("GUID", letter.guid))
+					.append(attribute("Title", letter.title))
+					.append(attribute("DutyPerson", letter.dept))
+					.append(attribute("ReceiveDate", letter.date))
+					.append(attribute("content", letter.content))
+					.append(attribute("responsecontent", letter.respContent))
+					.append(attribute("responser", letter.respContent.isEmpty() ? "" : letter.dept))
+					.append(attribute("responsetime", letter.respDate))
+					.append(attribute("nickname", letter.writer))
+					.append("</element>");
+		}
+		return page.isEmpty() ? "" : xml.append("</elements>").toString();
+	}
+
 	/** The attributes of an infoXml document by id (CDATA or escaped text). */
 	static Map<String, String> attributes(String xml) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -192,7 +311,8 @@ public class MailboxService implements StandInServer.Service {
 			}
 		});
 		StringBuilder xml = new StringBuilder("<elements des=\"信件列表\">");
-		for (Letter letter : page(found, params)) {
+		List<Letter> page = page(found, params);
+		for (Letter letter : page) {
 			xml.append("<element>")
 					.append(attribute("GUID", letter.guid))
 					.append(attribute("Title", letter.title))
@@ -201,7 +321,7 @@ public class MailboxService implements StandInServer.Service {
 					.append(attribute("IsSecret", letter.open ? "公开" : "不公开"))
 					.append("</element>");
 		}
-		return xml.append("</elements>").toString();
+		return page.isEmpty() ? "" : xml.append("</elements>").toString();
 	}
 
 	static <T> List<T> page(List<T> list, Map<String, String> params) {

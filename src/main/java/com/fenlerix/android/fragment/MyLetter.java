@@ -118,7 +118,7 @@ public class MyLetter extends Fragment implements View.OnClickListener {
 	private void ShowServerData(String result, boolean clearLocal,
 			boolean setAdapter, boolean notifyChange, boolean refresh) {
 		try {
-			if (mListData.size() > 0) {
+			if (clearLocal) {
 				mListData.clear();
 			}
 			myquestionlistview.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MyLetter extends Fragment implements View.OnClickListener {
 				}
 				event = pullParser.next();
 			}
-			if ((mListData.size() < mag_page) || (mListData.size() < 15)) {
+			if ((mListData.size() < mag_page) || (mListData.size() < page_num * 15)) {
 				myquestionlistview.setHasMore(false);
 				myquestionlistview.onBottomComplete();
 			}
@@ -270,6 +270,7 @@ public class MyLetter extends Fragment implements View.OnClickListener {
 						"")) {
 			lin_login.setVisibility(View.GONE);
 			myguid = SpUtils.getString(getActivity(), "user_guid", "");
+			page_num = 1;
 			ServerLoadData(true, true, false, true, true);
 		} else {
 			lin_login.setVisibility(View.VISIBLE);

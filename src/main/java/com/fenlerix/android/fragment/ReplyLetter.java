@@ -77,6 +77,7 @@ public class ReplyLetter extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				ReplyLetter.this.sreachByKey = s.toString();//每次输入更新关键词
 				if(sreachByKey.equals("")){//当清空编辑框后，需要重新加载默认的内容
+					ReplyLetter.this.msg_page = 1;
 					if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
 						ReplyLetter.this.SreachListByDepartGuid(true, false);
 					}else{
@@ -236,7 +237,7 @@ public class ReplyLetter extends Fragment {
 			public void callBack(SoapObject result) {
 				if(result!=null){
 					String Result = result.getProperty("GetAllQAListByPageResult").toString();
-					if(Result==null||Result.equalsIgnoreCase("anytype={}")){
+					if(Result==null||Result.equals("anyType{}")){
 						Toast.makeText(Constants.CONTEXT, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 					}else{
 						ReplyLetter.this.ShowServerData(Result, fClearLocal, setAda, notify, fRefresh);
@@ -339,7 +340,7 @@ public class ReplyLetter extends Fragment {
 			public void callBack(SoapObject result) {
 				if(result!=null){
 					String Result = result.getProperty("GetAllDepartQAListByPageResult").toString();
-					if(Result==null||Result.equalsIgnoreCase("anytype={}")){
+					if(Result==null||Result.equals("anyType{}")){
 						Toast.makeText(Constants.CONTEXT, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 					}else{
 						ReplyLetter.this.ShowServerData(Result, fClearLocal, setAda, notify, fRefresh);

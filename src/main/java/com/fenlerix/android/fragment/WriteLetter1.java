@@ -185,6 +185,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 		listview_addfujian = (ListView) view.findViewById(R.id.addfujian); // 添加附件显示
 		listview_addfujian.setAdapter(photoAdapter);
 		butAnnex.setOnClickListener(this);
+		titlePopup = new TitlePopup(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		titlePopup.setItemOnClickListener(onitemclick);
+		titlePopup.addAction(new ActionItem(getActivity(), "拍照", R.drawable.fujian_camera));
+		titlePopup.addAction(new ActionItem(getActivity(), "图片", R.drawable.fujian_pic));
 		editcontents = (EditText) view.findViewById(R.id.email_contents);
 		switchBurron = (SwitchButton) view.findViewById(R.id.switchButton_public);
 		switchBurron.setChecked(true);
@@ -423,12 +427,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 						new com.fenlerix.android.appframework.network.WebServiceHelper.WebServiceCallBack() {
 							@Override
 							public void callBack(SoapObject result) {
-								if (result != null && !result.equals("")
-										&& !result.equals("anyType")
-										&& !result.equals("anytype")) {
-									String Result = result.getProperty(
-											"SaveSubmitDataByWebResult")
-											.toString();
+								String Result = result == null ? null : result.getProperty(
+										"SaveSubmitDataByWebResult").toString();
+								if (Result != null && !Result.equals("")
+										&& !Result.equals("anyType{}")) {
 									if (SpUtils
 											.getString(
 													getActivity()
@@ -513,7 +515,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 			viewHolder.image_del.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					list_photo.remove(num);
+					allPhotoSize -= list_photo.remove(num).GetPhotoSize();
 					photoAdapter.notifyDataSetChanged();
 					Utility.setListViewHeightBasedOnChildren(listview_addfujian);
 					if (list_photo.size() <= 0) {
@@ -656,6 +658,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 											e.printStackTrace();
 										}
 									} else {
+										ProgressDialogUtils.dismissProgressDialog();
 										Toast.makeText(
 												getActivity()
 														.getApplicationContext(),
@@ -725,7 +728,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 							Toast.makeText(getActivity().getApplicationContext(),"发送附件最大2M", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						photomessage.SetPhotoSize(f.length());
+						photomessage.SetPhotoSize(photosize);
 						photomessage.SetPhotoPath(sd_path
 								+ "/GovernmentMobile/Picture/" + "small_"
 								+ f.getName());

@@ -291,8 +291,8 @@ public class MyEmailActivity extends Activity implements View.OnClickListener
 			break;
 		 	case R.id.imgwirtemial:
 			Intent intent = new Intent(MyEmailActivity.this,GovermentEmail.class);
-			// "CurrentItem" is passed as the string "0", not as an int.
-			intent.putExtra("CurrentItem", "0");
+			// "CurrentItem" is passed as a string: "1", the write-a-letter tab.
+			intent.putExtra("CurrentItem", "1");
 			startActivity(intent);
 			break;
 		default:

@@ -1,0 +1,96 @@
+package com.fenlerix.android.zhengwumoblie;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlerix.android.appframework.controls.TabPageControl;
+import com.fenlerix.android.appframework.ui.PullToLoadDataListView;
+import com.fenlerix.android.utils.Constants;
+
+import org.junit.Test;
+
+import fenlerix.mobile.governmentwebsite.jiaozhou.R;
+
+/** The mailbox tabs and its public letters tab (ReplyLetter). */
+public class GovermentEmailTest extends MailboxCase {
+
+	private static TabPageControl tabs(GovermentEmail activity) {
+		return (TabPageControl) activity.findViewById(R.id.mainTabControl);
+	}
+
+	@Test
+	public void chosenTabOpensAndMyLettersAsksForLogin() throws Exception {
+		for (int tab = 0; tab < 3; tab++) {
+			assertEquals(tab, tabs(start(GovermentEmail.class, "CurrentItem", String.valueOf(tab))).GetmPager().getCurrentItem());
+		}
+		GovermentEmail activity = start(GovermentEmail.class, "CurrentItem", "1");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.email_title).getVisibility());
+		tabs(activity).GetmPager().setCurrentItem(2);
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals("finddeoart", login.getStringExtra("Mark"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_login).getVisibility());
+		activity.findViewById(R.id.linlogin).performClick();
+		assertEquals("finddeoart", shadowOf(activity).getNextStartedActivity().getStringExtra("Mark"));
+	}
+
+	@Test
+	public void publicLettersRefreshPageSearchAndOpen() throws Exception {
+		addLetters(20, "");
+		GovermentEmail activity = start(GovermentEmail.class, "CurrentItem", "0");
+		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.replyletter_list);
+		waitUntil(() -> count(list) == 15);
+		assertEquals("测试信件20", title(list, 0));
+
+		server.mailbox.find(EmailMessageActivityTest.L1).respDate = "2015-05-01 10:00:00";
+		list.onDropDown();
+		waitUntil(() -> title(list, 0).equals("胶州湾大道路灯不亮"));
+		assertEquals(15, count(list));
+		list.onBottom();
+		waitUntil(() -> count(list) == 25);
+		// 没有下一页：服务返回空结果
+		list.onBottom();
+		assertEquals("获取数据失败！", waitForToast());
+
+		EditText box = (EditText) activity.findViewById(R.id.letter_filter_edit);
+		box.setText("测试");
+		enter(box);
+		waitUntil(() -> count(list) == 15 && title(list, 0).equals("测试信件20"));
+		list.onBottom();
+		waitUntil(() -> count(list) == 20);
+		// 清空搜索框回到第一页
+		box.setText("");
+		waitUntil(() -> title(list, 0).equals("胶州湾大道路灯不亮"));
+		assertEquals(15, count(list));
+
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EmailMessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(EmailMessageActivityTest.L1, open.getStringExtra("letterguid"));
+		assertEquals("公开", open.getStringExtra("status"));
+	}
+
+	@Test
+	public void departmentPageShowsItsLettersAndWritesToIt() throws Exception {
+		Constants.TabCurTitle = "城市管理局";
+		Constants.TabDeptID = "1001";
+		GovermentEmail activity = start(GovermentEmail.class, "CurrentItem", "1");
+		assertEquals("城市管理局", ((TextView) activity.findViewById(R.id.recvunit)).getText().toString());
+		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.replyletter_list);
+		waitUntil(() -> count(list) == 2);
+		assertEquals("胶州湾大道路灯不亮", title(list, 0));
+		assertEquals("菜市场占道经营", title(list, 1));
+	}
+
+	@Test
+	public void failedLoadIsSaid() throws Exception {
+		server.stop();
+		start(GovermentEmail.class, "CurrentItem", "0");
+		assertEquals("获取数据失败！", waitForToast());
+	}
+}
