@@ -261,13 +261,13 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
                              Uri uri = Uri.parse(book_url);   
                              DownloadManager.Request request = new DownloadManager.Request(uri);    
                              request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);  
-                             // The file is saved under Downloads with the name before the dot, so
-                             // the extension is not part of the saved name.
+                             // The file is saved under Downloads with its whole name, extension included.
+                             String file_name = book_url.substring(book_url.lastIndexOf("/") + 1);
                              request.setDestinationInExternalPublicDir(    
-                                      Environment.DIRECTORY_DOWNLOADS, url_name);    
+                                      Environment.DIRECTORY_DOWNLOADS, file_name);    
                              request.setVisibleInDownloadsUi(true); 
-                             request.setTitle(url_name);  
-                             request.setDescription(url_name);  
+                             request.setTitle(file_name);  
+                             request.setDescription(file_name);  
                              request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                              downloadManager.enqueue(request);

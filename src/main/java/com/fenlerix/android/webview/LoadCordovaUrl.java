@@ -89,7 +89,7 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				murl = url;
 				l_num = url.substring(url.lastIndexOf("/")+1, url.length());
-				l_num = l_num.substring(0, l_num.lastIndexOf("."));
+				l_num = l_num.contains(".") ? l_num.substring(0, l_num.lastIndexOf(".")) : l_num;
 				if (SysExitUtil.IsNumeric(l_num)) {//如果l_num是数字，获取文章标题
 					try {
 						topimg.setVisibility(View.VISIBLE);

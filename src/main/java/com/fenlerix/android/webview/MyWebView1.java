@@ -181,6 +181,7 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 				book_url = url;
 				
 				url_name = url.substring(url.lastIndexOf("/") + 1, url.length());
+				url_index = "";// 无后缀的链接不沿用上一个链接的后缀
 				if (url_name.length() > 0 && url_name.contains(".")) {
 					url_num = url_name.substring(0, url_name.indexOf("."));
 					url_index = url_name.substring(

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.fenlerix.android.AppTest;
+import com.fenlerix.android.cordova.webview.CordovaWebviewActivity;
 import com.fenlerix.android.cordova.webview.ZhengJiCordovaActivity;
 import com.fenlerix.android.utils.SpUtils;
 
@@ -39,7 +40,8 @@ public class HomeAndBackTest extends AppTest {
 	@Test
 	public void oneBackOnAHomeScreenAsksForASecond() throws Exception {
 		UpdateCheckTest.topTask();
-		for (Class<? extends Activity> home : Arrays.asList(MainActivity2.class, MainActivity1.class, ZhengJiCordovaActivity.class)) {
+		for (Class<? extends Activity> home : Arrays.asList(MainActivity2.class, MainActivity1.class, ZhengJiCordovaActivity.class,
+				CordovaWebviewActivity.class)) {
 			ShadowToast.reset();
 			Activity screen = Robolectric.buildActivity(home).setup().get();
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -39,7 +39,7 @@ import java.util.List;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
 
-/** The update check of both home screens and of CordovaWebviewActivity.UpdataApk() (the server publishes 1.0.7). */
+/** The update check at the start of both home screens and of CordovaWebviewActivity (the server publishes 1.0.7). */
 public class UpdateCheckTest extends AppTest {
 	private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(MainActivity2.class, MainActivity1.class,
 			CordovaWebviewActivity.class);
@@ -57,15 +57,11 @@ public class UpdateCheckTest extends AppTest {
 		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Starts the screen; the Cordova screen checks when its UpdataApk() is called. */
+	/** Starts the screen: each checks for a new version at its start. */
 	private static Activity open(Class<? extends Activity> screen) throws Exception {
 		ShadowAlertDialog.reset();
 		ShadowToast.reset();
-		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		if (activity instanceof CordovaWebviewActivity) {
-			((CordovaWebviewActivity) activity).UpdataApk();
-		}
-		return activity;
+		return Robolectric.buildActivity(screen).setup().get();
 	}
 
 	private static void tap(AlertDialog dialog, int button) {

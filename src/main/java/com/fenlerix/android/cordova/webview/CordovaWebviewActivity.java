@@ -14,10 +14,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Xml;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -31,6 +34,8 @@ import com.fenlerix.android.utils.DensityUtil;
 import com.fenlerix.android.utils.DownloadUpdate;
 import com.fenlerix.android.utils.MyApplication;
 import com.fenlerix.android.utils.NetworkUtils;
+import com.fenlerix.android.utils.UnDoubleClick;
+import com.fenlerix.android.webview.LoadCordovaUrl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -71,11 +76,34 @@ public class CordovaWebviewActivity extends CordovaActivity {
 
 			downloadmsg=new DownLoadBean();
 			loadUrl(launchUrl);
+			((WebView) getView()).addJavascriptInterface(new JavaScriptObj(), "stub");
+			UpdataApk();
 		} catch (Exception e) {
 			
 		}
 	}
 	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			ExitApp();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	class JavaScriptObj {
+		@JavascriptInterface
+		public void GoLoadUrl(String url,String title){
+			if(!UnDoubleClick.isFastClick()){
+				Intent intent = new Intent(CordovaWebviewActivity.this, LoadCordovaUrl.class);
+				intent.putExtra("linkurl", url);
+				intent.putExtra("title", title);
+				startActivity(intent);
+			}
+		}
+	}
+
 	@Override
 	public Object onMessage(String id, Object data) {
 		// 页面加载完成后关闭加载对话框

@@ -16,7 +16,9 @@ import com.fenlerix.android.AppTest;
 import com.fenlerix.android.utils.Constants;
 import com.fenlerix.android.utils.SpUtils;
 import com.fenlerix.android.webview.FindDepartmentWebview;
+import com.fenlerix.android.webview.LoadCordovaUrl;
 import com.fenlerix.android.webview.MyWebView;
+import com.fenlerix.android.webview.Pages;
 import com.fenlerix.android.zhengwumoblie.GovermentEmail;
 import com.fenlerix.android.zhengwumoblie.NewPolitics;
 import com.fenlerix.android.zhengwumoblie.OpinionFeedbackActivity;
@@ -120,6 +122,17 @@ public class CordovaScreensTest extends AppTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		stub.GoBack();
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void findDepartmentPageOpensItsLinksInTheArticleViewer() throws Exception {
+		CordovaWebviewActivity screen = Robolectric.buildActivity(CordovaWebviewActivity.class).setup().get();
+		later();
+		Pages.js((WebView) screen.getView(), "stub", "GoLoadUrl", "http://wx.city-portal.example/n172/n68422/6842401.html", "机构信息");
+		Intent intent = opened(screen);
+		assertEquals(LoadCordovaUrl.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://wx.city-portal.example/n172/n68422/6842401.html", intent.getStringExtra("linkurl"));
+		assertEquals("机构信息", intent.getStringExtra("title"));
 	}
 
 	@Test
