@@ -4,8 +4,9 @@
  * "degree" records of stubs/seed.txt; lists are sorted by date, newest first, and paged. A letter
  * is opened with its follow-ups and attachments, found by its query code, rated, and asked again
  * (by its writer or with its query code) once its last question has been answered. Letters are
- * written to the departments of the "dept" records under a question type of the "qtype" records;
- * an empty list page is an empty result.
+ * written to the departments of the "dept" records under a question type of the "qtype" records.
+ * A page of the letter lists past the last letter is a list with no letters; one of a writer's own
+ * letters is an empty result.
  */
 package standin;
 
@@ -321,7 +322,7 @@ public class MailboxService implements StandInServer.Service {
 					.append(attribute("IsSecret", letter.open ? "公开" : "不公开"))
 					.append("</element>");
 		}
-		return page.isEmpty() ? "" : xml.append("</elements>").toString();
+		return xml.append("</elements>").toString();
 	}
 
 	static <T> List<T> page(List<T> list, Map<String, String> params) {

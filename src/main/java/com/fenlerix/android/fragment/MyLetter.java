@@ -194,6 +194,9 @@ public class MyLetter extends Fragment implements View.OnClickListener {
 			if ((mListData.size() < mag_page) || (mListData.size() < page_num * 15)) {
 				myquestionlistview.setHasMore(false);
 				myquestionlistview.onBottomComplete();
+			} else {
+				myquestionlistview.setHasMore(true);
+				myquestionlistview.onBottomComplete();
 			}
 			if (mListData.size() < 15) {
 				myquestionlistview.setDropDownStyle(false);

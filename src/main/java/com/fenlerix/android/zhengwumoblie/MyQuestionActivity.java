@@ -41,12 +41,12 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 	private DepartmentAdapter mListAdapter;//自定义适配器
 	private ArrayList<HashMap<String, Object>> mListData;//存储数据的集合
 	
-	private String myguid;//WebService参数值
+	protected String myguid;//WebService参数值
 	/**
-	 * pager is 1-based and is only reset to 1 by a pull-down refresh; pagerSize stays 20 for every
-	 * request.
+	 * pager is 1-based and is only reset to 1 by a pull-down refresh (and by QuestionloginActivity
+	 * when another user has logged in); pagerSize stays 20 for every request.
 	 */
-	private int pager,pagerSize;//WebService所需参数
+	protected int pager,pagerSize;//WebService所需参数
 	
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 	 * refresh true means the returned page replaces the list; false means it is appended after the
 	 * rows already loaded.
 	 */
-	private void ServerLoadData(final boolean refresh){
+	protected void ServerLoadData(final boolean refresh){
 		
 		ProgressDialogUtils.showProgressDialog(this, "正在获取数据...");
 		HashMap<String, String> properties=new HashMap<String,String>();				

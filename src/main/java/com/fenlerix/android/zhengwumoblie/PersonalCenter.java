@@ -53,6 +53,7 @@ public class PersonalCenter extends Activity implements View.OnClickListener {
 	private LinearLayout linMyEmial;
 	private ImageView imageUserHeadPic;//用户头像
 	private LinearLayout lin_myFavorites;//我的收藏
+	private LinearLayout lin_mySubscribe;//我的订阅
 	private LinearLayout linMyQuestion;
 	private LinearLayout lin_versionInfo;
 	private LinearLayout linclean;//清除缓存
@@ -172,6 +173,8 @@ public class PersonalCenter extends Activity implements View.OnClickListener {
 		text_userName.setText(SpUtils.getString(this, "nick_name", ""));// 用户登录成功在登录界面存入的昵称
 		lin_myFavorites = (LinearLayout) findViewById(R.id.LinShouCang);//"我的收藏"
 		lin_myFavorites.setOnClickListener(this);
+		lin_mySubscribe = (LinearLayout) findViewById(R.id.LinDingYue);//"我的订阅"
+		lin_mySubscribe.setOnClickListener(this);
 		lin_versionInfo = (LinearLayout) findViewById(R.id.LinVersionInfo);//版本信息
 		lin_versionInfo.setOnClickListener(this);
 		linclean = (LinearLayout) findViewById(R.id.Linclean);//清除缓存容器
@@ -300,6 +303,11 @@ public class PersonalCenter extends Activity implements View.OnClickListener {
 			case R.id.LinShouCang:
 				Intent intentMyFavor = new Intent(PersonalCenter.this, MyFavoritesActivity.class);
 				startActivity(intentMyFavor);
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				break;
+			case R.id.LinDingYue:
+				Intent intentMySubscribe = new Intent(PersonalCenter.this, MySubscribeActivity.class);
+				startActivity(intentMySubscribe);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 

@@ -1,10 +1,13 @@
 package com.fenlerix.android.zhengwumoblie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.fenlerix.android.appframework.ui.PullToLoadDataListView;
 import com.fenlerix.android.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
 
@@ -53,9 +57,9 @@ public class GovermentEmailTest extends MailboxCase {
 		assertEquals(15, count(list));
 		list.onBottom();
 		waitUntil(() -> count(list) == 25);
-		// 没有下一页：服务返回空结果
+		// 最后一页之后：没有更多了，不报失败
 		list.onBottom();
-		assertEquals("获取数据失败！", waitForToast());
+		assertNoMore(list);
 
 		EditText box = (EditText) activity.findViewById(R.id.letter_filter_edit);
 		box.setText("测试");
@@ -63,6 +67,10 @@ public class GovermentEmailTest extends MailboxCase {
 		waitUntil(() -> count(list) == 15 && title(list, 0).equals("测试信件20"));
 		list.onBottom();
 		waitUntil(() -> count(list) == 20);
+		// 没有匹配：空列表
+		box.setText("无此信件");
+		enter(box);
+		waitUntil(() -> count(list) == 0);
 		// 清空搜索框回到第一页
 		box.setText("");
 		waitUntil(() -> title(list, 0).equals("胶州湾大道路灯不亮"));
@@ -85,6 +93,15 @@ public class GovermentEmailTest extends MailboxCase {
 		waitUntil(() -> count(list) == 2);
 		assertEquals("胶州湾大道路灯不亮", title(list, 0));
 		assertEquals("菜市场占道经营", title(list, 1));
+		list.onBottom();
+		assertNoMore(list);
+	}
+
+	private static void assertNoMore(PullToLoadDataListView list) throws Exception {
+		Button footer = (Button) list.findViewById(R.id.drop_down_list_footer_button);
+		waitUntil(() -> footer.getText().toString().equals("没有更多了"));
+		assertFalse(list.isHasMore());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

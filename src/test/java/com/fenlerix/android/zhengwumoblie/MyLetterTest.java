@@ -2,6 +2,7 @@ package com.fenlerix.android.zhengwumoblie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,9 @@ public class MyLetterTest extends MailboxCase {
 		// 回到本页：从第一页重新加载
 		controller.pause().resume();
 		waitUntil(() -> count(list) == 15 && title(list, 0).equals("胶州湾大道路灯不亮"));
+		assertTrue(list.isHasMore());
+		list.onBottom();
+		waitUntil(() -> count(list) == 18);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.fenlerix.android.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
@@ -94,10 +95,18 @@ public class MyQuestionActivityTest extends AppTest {
 	}
 
 	@Test
-	public void politicsPageListsTheLoggedInUsersQuestions() throws Exception {
-		PullToLoadDataListView list = openAs("u-1002", QuestionloginActivity.class);
+	public void politicsPageListsTheQuestionsOfTheUserWhoLogsInFromIt() throws Exception {
+		SpUtils.setString(RuntimeEnvironment.getApplication(), "user_guid", "");
+		ActivityController<QuestionloginActivity> page = Robolectric.buildActivity(QuestionloginActivity.class).setup();
+		PullToLoadDataListView list = (PullToLoadDataListView) page.get().findViewById(R.id.myuestionlist);
+		assertEquals("您没有参加任何问政提出问题", waitForToast());
+		// 网络问政打开登录页；登录后回到本页
+		page.pause();
+		SpUtils.setString(RuntimeEnvironment.getApplication(), "user_guid", "u-1002");
+		page.resume();
 		waitUntil(() -> rows(list) == 2);
 		assertEquals("公交线路优化调整", title(list, 0));
 		assertEquals("冬季供暖保障", title(list, 1));
+		assertEquals("公交线路优化调整", text(tap(list, 0), R.id.wz_title));
 	}
 }

@@ -137,8 +137,9 @@ public class PersonalCenterTest extends AppTest {
 		ImageView avatar = (ImageView) screen.findViewById(R.id.userPic);
 		assertEquals(R.drawable.android_logo, shadowOf(avatar.getBackground()).getCreatedFromResId());
 		assertEquals("电话：未设置", text(screen, R.id.userphone));
-		int[] rows = { R.id.linMyQuestion, R.id.linMyEmail, R.id.LinShouCang, R.id.LinOpinionFeedback, R.id.LinVersionInfo };
-		Class<?>[] screens = { MyQuestionActivity.class, MyEmailActivity.class, MyFavoritesActivity.class,
+		int[] rows = { R.id.linMyQuestion, R.id.linMyEmail, R.id.LinShouCang, R.id.LinDingYue, R.id.LinOpinionFeedback,
+				R.id.LinVersionInfo };
+		Class<?>[] screens = { MyQuestionActivity.class, MyEmailActivity.class, MyFavoritesActivity.class, MySubscribeActivity.class,
 				OpinionFeedbackActivity.class, VersionInfoActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			screen.findViewById(rows[i]).performClick();
