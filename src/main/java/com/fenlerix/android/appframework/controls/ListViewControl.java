@@ -129,9 +129,13 @@ public class ListViewControl extends PullToLoadDataListView{
 							}
 							else
 							{
-								// On a null result the list is left unchanged and the pull or
-								// footer state is not completed; only the dialog is dismissed.
+								// On a null result the list is left unchanged; the pull or footer
+								// state is completed and the dialog is dismissed.
 								Toast.makeText(mContext, "获取数据失败！", Toast.LENGTH_SHORT).show();
+								if (fRequestCode==ListViewControlOperation.REFRESH.getValue())
+									onDropDownComplete();
+								else
+									onBottomComplete();
 							}
 							if (showLoad)
 								ProgressDialogUtils.dismissProgressDialog();
@@ -153,11 +157,11 @@ public class ListViewControl extends PullToLoadDataListView{
 					mListData.addAll(resultList);
 				
 				// Created lazily on the first reply, so the adapter exists before setAdapter or
-				// notifyDataSetChanged.
+				// notifyDataSetChanged; it is attached on the first reply even if the first load failed.
 				if (mListViewAdapter==null)
 					mListViewAdapter = new InternalListItemAdapter(mContext);
 				
-				if (setAdapter)
+				if (setAdapter || getAdapter()==null)
 				{
 					setAdapter(mListViewAdapter);
 				}				
@@ -165,14 +169,14 @@ public class ListViewControl extends PullToLoadDataListView{
 					mListViewAdapter.notifyDataSetChanged();
 				
 				// A refresh completes the header and stamps the time. For example 9:05 on 3 March
-				// shows as "3-3 9:5", because minutes are not zero-padded and Time.month is
-				// zero-based, hence the +1.
+				// shows as "3-3 9:05": minutes are zero-padded and Time.month is zero-based,
+				// hence the +1.
 				if (requestCode==ListViewControlOperation.REFRESH.getValue())
 				{
 					onDropDownComplete("加载完成！");			
 					Time now = new Time();
 					now.setToNow();		
-					setHeaderSecondText("最后更新于 " + (now.month + 1) + "-" + now.monthDay + " " + now.hour + ":" + now.minute);							
+					setHeaderSecondText("最后更新于 " + (now.month + 1) + "-" + now.monthDay + " " + now.hour + ":" + (now.minute < 10 ? "0" : "") + now.minute);							
 					// The footer is also closed after a refresh when there is nothing more to
 					// load. Any other request code always closes the footer.
 					if (!isHasMore())

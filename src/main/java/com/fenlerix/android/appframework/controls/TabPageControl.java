@@ -47,8 +47,8 @@ public class TabPageControl extends LinearLayout {
 
 
     /**
-     * Returns the fragment of the last page reported by onPageSelected, or of tab 0 if no page
-     * change has happened yet.
+     * Returns the fragment of the last page reported by onPageSelected, or of the start tab if no
+     * page change has happened yet.
      */
     public Object GetCurrentFragment(){
         return mTabItems.get(pagerTag).fragment;
@@ -243,7 +243,7 @@ public class TabPageControl extends LinearLayout {
     };
 
     /**
-     * Index of the last selected page. Stays 0 until onPageSelected is first called.
+     * Index of the last selected page. Holds the start tab until onPageSelected is first called.
      */
     private int pagerTag;
 
@@ -311,6 +311,7 @@ public class TabPageControl extends LinearLayout {
             // highlighted.
             if (mCurrentTabIndex > 0){
                 mIndicator.setSelectedTabIndex(mCurrentTabIndex);
+                pagerTag = mCurrentTabIndex;
                 mIndicator.setViewPager(mPager);
             } else {
                 mIndicator.setViewPager(mPager);

@@ -28,6 +28,7 @@ import java.util.List;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
 import standin.MailboxService;
+import standin.StandInServer;
 
 public class ListViewControlTest extends AppTest {
 	private Activity activity;
@@ -115,6 +116,28 @@ public class ListViewControlTest extends AppTest {
 		control.onDropDown();
 		assertEquals("获取数据失败！", waitForToast());
 		assertEquals(2, control.getListData().size());
+		assertEquals("下拉刷新", ((TextView) control.findViewById(R.id.drop_down_list_header_default_text)).getText().toString());
+
+		TextView footer = (TextView) control.findViewById(R.id.drop_down_list_footer_button);
+		footer.performClick();
+		waitUntil(() -> footer.isEnabled());
+		assertEquals("加载更多数据", footer.getText().toString());
+		assertEquals(2, control.getListData().size());
+	}
+
+	@Test
+	public void refreshAfterAFailedFirstLoadShowsTheRows() throws Exception {
+		server.stop();
+		ListViewControl fresh = new ListViewControl(activity, true);
+		fresh.setWebServiceInteractionListener(listener);
+		activity.setContentView(fresh);
+		fresh.initLoadData();
+		waitForToast();
+
+		server = new StandInServer(0).start();
+		fresh.onDropDown();
+		waitUntil(() -> fresh.getListData().size() == 2);
+		assertEquals(2 + fresh.getHeaderViewsCount() + fresh.getFooterViewsCount(), fresh.getAdapter().getCount());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class TabPageControlTest {
 	private final Page[] pages = { new Page(), new Page(), new Page() };
 	private final List<Integer> selected = new ArrayList<Integer>();
 	private TabPageControl control;
+	private Object firstCurrent;
 
 	private void show(int startTab, boolean sliding) {
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
@@ -65,6 +66,7 @@ public class TabPageControlTest {
 		});
 		activity.setContentView(control);
 		control.loadFragments(activity, activity.getSupportFragmentManager());
+		firstCurrent = control.GetCurrentFragment();
 		controller.start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -76,6 +78,7 @@ public class TabPageControlTest {
 	@Test
 	public void startTabLoadsAndTabTapSwitchesPage() {
 		show(1, true);
+		assertEquals(pages[1], firstCurrent);
 		assertEquals(1, control.GetmPager().getCurrentItem());
 		assertEquals(1, pages[1].loads);
 		assertEquals(0, pages[0].loads);
