@@ -86,10 +86,10 @@ public class GovermentEmailActivitiy extends Activity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence data,
                                       int start, int before, int count) {
-                // Typing only stores the key; a search runs on Enter. Clearing the box reloads the
-                // full first page at once.
-                sreachByKey = data.toString();
-                if (sreachByKey.equals("")) {
+                // Typing alone changes nothing; a search takes the key on Enter. Clearing the box
+                // reloads the full first page at once.
+                if (data.toString().equals("")) {
+                    sreachByKey = "";
                     page = 1;
                     GetServerData(true, false);// 加载服务器数据
                 }
@@ -113,6 +113,7 @@ public class GovermentEmailActivitiy extends Activity implements View.OnClickLis
                 // Key code 66 is Enter. The listener returns false so the text box still gets the
                 // key; both down and up events match, so one press can send two requests.
                 if (keyCode == 66) {
+                    sreachByKey = edit_osition.getText().toString();
                     page = 1;
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -158,12 +159,24 @@ public class GovermentEmailActivitiy extends Activity implements View.OnClickLis
                                 ProgressDialogUtils.dismissProgressDialog();
                             Toast.makeText(GovermentEmailActivitiy.this, "加载数据失败",
                                            Toast.LENGTH_SHORT).show();
+                            // A failed load-more goes back to the page on screen, and the header
+                            // and footer leave their loading state so the user can try again.
+                            if (!clearLocal && page > 1)
+                                page--;
+                            listViewControl.onBottomComplete();
+                            if (refresh)
+                                listViewControl.onDropDownComplete();
                         }
                     } else {
                         if (ProgressDialogUtils.isShow())
                             ProgressDialogUtils.dismissProgressDialog();
                         Toast.makeText(GovermentEmailActivitiy.this, "加载数据失败",
                                        Toast.LENGTH_SHORT).show();
+                        if (!clearLocal && page > 1)
+                            page--;
+                        listViewControl.onBottomComplete();
+                        if (refresh)
+                            listViewControl.onDropDownComplete();
                     }
                 }
             });
@@ -317,8 +330,7 @@ public class GovermentEmailActivitiy extends Activity implements View.OnClickLis
         @Override
         public void onClick(View view) {
 
-            // page is raised before the request and not rolled back if it fails, so a failed
-            // load-more skips that page next time.
+            // page is raised before the request; a failed load-more lowers it again.
             page++;
             GetServerData(false, false);// 加载服务器数据
 

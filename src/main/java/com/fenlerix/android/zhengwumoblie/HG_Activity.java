@@ -226,8 +226,12 @@ public class HG_Activity extends Activity {
 			    				 ProgressDialogUtils.dismissProgressDialog();
 							 } 
 						Toast.makeText(HG_Activity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+						LoadFailed(refresh);
 					}
 					
+				}
+				else {
+					LoadFailed(refresh);
 				}
 				// This runs after every branch, including a null result, so the progress dialog is
 				// always closed once the call returns.
@@ -435,12 +439,14 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
     					}
     					else {
     						Toast.makeText(HG_Activity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+    						LoadFailed(isRefrash);
     					}
     			 }
         }
     		 
     		 else{
     			 Toast.makeText(HG_Activity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+    			 LoadFailed(isRefrash);
     		 }
     		 // The dialog is dismissed only when this call showed it, so paging loads leave no
     		 // dialog behind.
@@ -450,6 +456,20 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 		 }
    });
 }
+	
+	/**
+	 * A failed load: a load-more goes back to the page on screen, and the header and footer leave
+	 * their loading state so the user can try again.
+	 */
+	private void LoadFailed(boolean refresh){
+		if(!refresh && page_size>1){
+			page_size--;
+		}
+		pullListView.onBottomComplete();
+		if(refresh){
+			pullListView.onDropDownComplete();
+		}
+	}
 	
 	private class ListViewOperationListener implements
 	PullToLoadDataListView.OnDropDownListener, View.OnClickListener,
@@ -470,7 +490,8 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 		@Override
 		public void onClick(View v) {
 			// The bottom loader asks for the next page; the rows are appended because refresh is
-			// false. Under a search the next page is of the same search.
+			// false. Under a search the next page is of the same search. A failed load lowers
+			// page_size again.
 			page_size ++;
 			if(!mClearEditText.getText().toString().equals("")){
 				ServerLoadData(false, "GetOverInterviewsBySearchKey");

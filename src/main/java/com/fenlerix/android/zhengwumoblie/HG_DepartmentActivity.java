@@ -44,7 +44,7 @@ public class HG_DepartmentActivity extends Activity{
 	
 	/**
 	 * 1-based page index sent as pageIndex; reset to 1 on create and on pull-down, incremented by
-	 * one on each bottom click.
+	 * one on each bottom click and lowered again when that load fails.
 	 */
 	private int mag_page;
 	private String guid;
@@ -124,9 +124,9 @@ public class HG_DepartmentActivity extends Activity{
 					@Override
 					public void callBack(SoapObject result)
 					{
-						// A null result shows a failure toast and leaves the list and the page
-						// counter unchanged, so the next bottom click asks for the page after the
-						// failed one.
+						// A null result shows a failure toast and leaves the list unchanged; a failed
+						// bottom load lowers the page counter again, and the header and footer leave
+						// their loading state so the user can try again.
 						if (null != result)
 						{
 							String Result=result.getProperty("GetOverInterviewsResult").toString();
@@ -136,6 +136,15 @@ public class HG_DepartmentActivity extends Activity{
 						{
 							Toast.makeText(HG_DepartmentActivity.this, "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
+							if (!fRefresh2 && mag_page > 1)
+							{
+								mag_page--;
+							}
+							mListView.onBottomComplete();
+							if (fRefresh2)
+							{
+								mListView.onDropDownComplete();
+							}
 						}
 						
 						// The dialog is dismissed on success and failure alike, but only if this
@@ -232,7 +241,8 @@ public class HG_DepartmentActivity extends Activity{
 				mListView.onBottomComplete();
 			}
 			
-			if (setAda)
+			// A list whose first load failed has no adapter yet, so a refresh then builds one.
+			if (setAda || mListView.getAdapter() == null)
 			{
 				mListAdapter = new DepartmentAdapter(this, mListData);
 				mListView.setAdapter(mListAdapter);
@@ -240,7 +250,7 @@ public class HG_DepartmentActivity extends Activity{
 			else
 			{
 				// Reusing the adapter requires the list view to wrap it, as it does after a header
-				// or footer is added; the cast fails if setAdapter was never called.
+				// or footer is added.
 				mListAdapter = (DepartmentAdapter) ((WrapperListAdapter) mListView.getAdapter()).getWrappedAdapter();
 			}
 			
@@ -264,6 +274,17 @@ public class HG_DepartmentActivity extends Activity{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that does not parse still tells the list of the rows kept and ends its
+			// loading state.
+			if (mListAdapter != null)
+			{
+				mListAdapter.notifyDataSetChanged();
+			}
+			mListView.onBottomComplete();
+			if (fRefresh)
+			{
+				mListView.onDropDownComplete();
+			}
 		}
 	}
 	

@@ -95,6 +95,10 @@ public class MyEmailActivity extends Activity implements View.OnClickListener
 					if(Result.equals("anyType{}"))
 					{
 						//没有数据
+						if(refresh)
+						{
+							mListData.clear();
+						}
 						if(mListData.size()<pager*pagerSize)
 						{
 							pullListview.setHasMore(false);
@@ -137,6 +141,17 @@ public class MyEmailActivity extends Activity implements View.OnClickListener
 				else
 				{
 					Toast.makeText(MyEmailActivity.this,"获取数据失败！",Toast.LENGTH_SHORT).show();
+					// A failed load-more goes back to the page on screen, and the header and footer
+					// leave their loading state so the user can try again.
+					if(!refresh && pager>1)
+					{
+						pager--;
+					}
+					pullListview.onBottomComplete();
+					if(refresh)
+					{
+						pullListview.onDropDownComplete();
+					}
 				}
 				// The dialog is dismissed on every path, including the empty and failed ones.
 				if(ProgressDialogUtils.isShow())
@@ -317,7 +332,7 @@ public class MyEmailActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onClick(View v)
 		{
-			// The page number is advanced before the request is sent.
+			// The page number is advanced before the request is sent, and lowered again if it fails.
 			pager++;
 			ServerLoadData(false);
 		}

@@ -43,8 +43,9 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 	
 	protected String myguid;//WebService参数值
 	/**
-	 * pager is 1-based and is only reset to 1 by a pull-down refresh (and by QuestionloginActivity
-	 * when another user has logged in); pagerSize stays 20 for every request.
+	 * pager is 1-based, lowered again when a load-more fails, and is only reset to 1 by a pull-down
+	 * refresh (and by QuestionloginActivity when another user has logged in); pagerSize stays 20
+	 * for every request.
 	 */
 	protected int pager,pagerSize;//WebService所需参数
 	
@@ -124,6 +125,15 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 					MyShowServerData(Result,refresh);
 				}else{
 					Toast.makeText(MyQuestionActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+					// A failed load-more goes back to the page on screen, and the header and footer
+					// leave their loading state so the user can try again.
+					if(!refresh && pager>1){
+						pager--;
+					}
+					pullListView.onBottomComplete();
+					if(refresh){
+						pullListView.onDropDownComplete();
+					}
 				}
 				if (ProgressDialogUtils.isShow()) {
 					ProgressDialogUtils.dismissProgressDialog();

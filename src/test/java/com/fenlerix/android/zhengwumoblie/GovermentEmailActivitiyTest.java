@@ -62,6 +62,16 @@ public class GovermentEmailActivitiyTest extends MailboxCase {
 	}
 
 	@Test
+	public void failedPageOrRefreshIsTriedAgain() throws Exception {
+		addLetters(20, "");
+		GovermentEmailActivitiy activity = start(GovermentEmailActivitiy.class);
+		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.pullsreachListView);
+		waitUntil(() -> count(list) == 20);
+		HG_ActivityTest.failThenRetry(server, list, list::onBottom, () -> count(list) == 25);
+		HG_ActivityTest.failThenRetry(server, list, list::onDropDown, () -> count(list) == 20);
+	}
+
+	@Test
 	public void failedLoadIsSaid() throws Exception {
 		server.stop();
 		start(GovermentEmailActivitiy.class);

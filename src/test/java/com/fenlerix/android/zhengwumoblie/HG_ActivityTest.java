@@ -27,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
 import standin.InterviewService;
+import standin.StandInServer;
 
 public class HG_ActivityTest extends AppTest {
 
@@ -54,6 +56,23 @@ public class HG_ActivityTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static String title(ListView list, int row) {
 		return ((HashMap<String, Object>) list.getItemAtPosition(row + list.getHeaderViewsCount())).get("title").toString();
+	}
+
+	/** Makes the stand-in server unreachable (calls fail) or reachable again. */
+	static void reach(StandInServer server, boolean yes) {
+		System.setProperty("http.proxyPort", yes ? String.valueOf(server.getPort()) : "1");
+	}
+
+	/** Runs a list load that fails, waits until the list has left its loading state, then runs it again and waits until it has loaded. */
+	static void failThenRetry(StandInServer server, PullToLoadDataListView list, Runnable load, Callable<Boolean> loaded) throws Exception {
+		TextView footer = list.findViewById(R.id.drop_down_list_footer_button);
+		TextView header = list.findViewById(R.id.drop_down_list_header_default_text);
+		reach(server, false);
+		load.run();
+		waitUntil(() -> !footer.getText().toString().equals("正在加载...") && (header == null || !header.getText().toString().equals("正在刷新...")));
+		reach(server, true);
+		load.run();
+		waitUntil(loaded);
 	}
 
 	private static void search(HG_Activity activity, String key) {
@@ -103,8 +122,7 @@ public class HG_ActivityTest extends AppTest {
 		assertEquals("义务教育招生政策解读", title(list, 0));
 		assertTrue(list.isHasMore());
 
-		list.findViewById(R.id.drop_down_list_footer_button).performClick();
-		waitUntil(() -> rows(list) == 21);
+		failThenRetry(server, list, list.findViewById(R.id.drop_down_list_footer_button)::performClick, () -> rows(list) == 21);
 		assertEquals("教育访谈1", title(list, 20));
 		assertFalse(list.isHasMore());
 
@@ -128,8 +146,8 @@ public class HG_ActivityTest extends AppTest {
 		search(activity, "教育访谈");
 		waitUntil(() -> rows(list) > 0 && "教育访谈20".equals(title(list, 0)));
 		assertEquals(20, rows(list));
-		list.findViewById(R.id.drop_down_list_footer_button).performClick();// 搜索结果的第 2 页是空的
-		waitUntil(() -> !list.isHasMore());
+		// 搜索结果的第 2 页是空的
+		failThenRetry(server, list, list.findViewById(R.id.drop_down_list_footer_button)::performClick, () -> !list.isHasMore());
 		assertEquals(20, rows(list));
 
 		((ClearEditText) activity.findViewById(R.id.filter_edit)).setText("");

@@ -33,16 +33,14 @@ public class HG_DepartmentActivityTest extends AppTest {
 		waitUntil(() -> rows(list) == 15);
 		assertEquals("义务教育招生政策解读", title(list, 0));
 
-		list.findViewById(R.id.drop_down_list_footer_button).performClick();
-		waitUntil(() -> rows(list) == 21);
+		HG_ActivityTest.failThenRetry(server, list, list.findViewById(R.id.drop_down_list_footer_button)::performClick, () -> rows(list) == 21);
 		assertEquals("教育访谈1", title(list, 20));
 		list.findViewById(R.id.drop_down_list_footer_button).performClick();// 第 3 页是空的
 		waitUntil(() -> !list.isHasMore());
 		assertEquals(21, rows(list));
 
 		server.interview.interviews.removeIf(iv -> iv.guid.equals("iv-1005"));
-		list.onDropDown();
-		waitUntil(() -> rows(list) == 15);
+		HG_ActivityTest.failThenRetry(server, list, list::onDropDown, () -> rows(list) == 15);
 		assertEquals("教育访谈20", title(list, 0));
 		assertTrue(list.isHasMore());
 		TextView second = (TextView) list.findViewById(R.id.drop_down_list_header_second_text);
@@ -58,10 +56,14 @@ public class HG_DepartmentActivityTest extends AppTest {
 	}
 
 	@Test
-	public void failedLoadSaysSo() throws Exception {
-		server.stop();
+	public void failedLoadSaysSoAndPullingDownLoadsIt() throws Exception {
+		HG_ActivityTest.reach(server, false);
 		HG_DepartmentActivity activity = open("room-jt");
 		assertEquals("获取数据失败！", waitForToast());
 		assertFalse(activity.isFinishing());
+		HG_ActivityTest.reach(server, true);
+		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.pulldepertmentListView);
+		list.onDropDown();
+		waitUntil(() -> rows(list) == 3);
 	}
 }

@@ -62,11 +62,9 @@ public class MyLetterTest extends MailboxCase {
 		MyEmailActivity activity = start(MyEmailActivity.class);
 		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.myemail);
 		waitUntil(() -> count(list) == 20);
-		list.onBottom();
-		waitUntil(() -> count(list) == 22);
+		HG_ActivityTest.failThenRetry(server, list, list::onBottom, () -> count(list) == 22);
 		assertFalse(list.isHasMore());
-		list.onDropDown();
-		waitUntil(() -> count(list) == 20);
+		HG_ActivityTest.failThenRetry(server, list, list::onDropDown, () -> count(list) == 20);
 		list.performItemClick(null, 1, 0);
 		assertOpens(activity, "t-u-100120");
 		activity.findViewById(R.id.imgwirtemial).performClick();

@@ -56,14 +56,12 @@ public class MyQuestionActivityTest extends AppTest {
 		assertEquals("义务教育招生政策解读", title(list, 1));
 		assertTrue(list.isHasMore());
 
-		list.findViewById(R.id.drop_down_list_footer_button).performClick();
-		waitUntil(() -> rows(list) == 23);
+		HG_ActivityTest.failThenRetry(server, list, list.findViewById(R.id.drop_down_list_footer_button)::performClick, () -> rows(list) == 23);
 		assertEquals("2015年春运交通保障", title(list, 22));
 		assertFalse(list.isHasMore());
 
 		server.interview.questions.removeIf(q -> q.guid.startsWith("q-x"));
-		list.onDropDown();
-		waitUntil(() -> rows(list) == 3);
+		HG_ActivityTest.failThenRetry(server, list, list::onDropDown, () -> rows(list) == 3);
 		assertTrue(((TextView) list.findViewById(R.id.drop_down_list_header_second_text)).getText().toString().startsWith("最后更新于 "));
 	}
 
