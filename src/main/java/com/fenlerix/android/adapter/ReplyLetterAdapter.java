@@ -94,9 +94,8 @@ public class ReplyLetterAdapter extends BaseAdapter {
         if (position != 0) {
             uptime_data = (String) mListData.get(position - 1).get("begintime");
         }
-        // These are reference comparisons, so a non-null empty string read from the map can still
-        // get through and fail at substring.
-        if (time_data != null && time_data != "") {
+        // A missing or empty begintime leaves the date and time parts empty.
+        if (time_data != null && !time_data.equals("")) {
             int dot = time_data.indexOf(" ");
             // Splits "yyyy-MM-dd HH:mm:ss" at the space: "2015-03-02 09:30:45" gives date
             // "2015-03-02" and time "09:30:45".
@@ -104,14 +103,15 @@ public class ReplyLetterAdapter extends BaseAdapter {
             int dot_year = time_data.indexOf(" ");
             time_day = time_data.substring(dot_year + 1, time_data.length());
         }
-        if (uptime_data != null && uptime_data != "") {
+        if (uptime_data != null && !uptime_data.equals("")) {
             int dot = uptime_data.indexOf(" ");
             upmdateYear = uptime_data.substring(0, dot);
         }
-        // Drops the seconds, so "09:30:45" becomes "09:30"; a null or empty begintime leaves
-        // time_day empty, lastIndexOf returns -1, and substring throws.
+        // Drops the seconds, so "09:30:45" becomes "09:30"; an empty time_day stays empty.
         int dot = time_day.lastIndexOf(":");
-        time_day = time_day.substring(0, dot);
+        if (dot >= 0) {
+            time_day = time_day.substring(0, dot);
+        }
 
         // Every branch sets the header visibility, because recycled rows would otherwise keep the
         // previous row's state.

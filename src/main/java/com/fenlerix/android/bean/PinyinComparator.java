@@ -10,7 +10,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 
     public int compare(SortModel o1, SortModel o2) {
-        if (o1.GetSortLetters().equals("@")
+        if (o1.GetSortLetters().equals(o2.GetSortLetters())) {
+            return 0;
+        } else if (o1.GetSortLetters().equals("@")
                 || o2.GetSortLetters().equals("#")) {
             return -1;
         } else if (o1.GetSortLetters().equals("#")

@@ -127,6 +127,10 @@ public class ReplyLetter extends Fragment {
 			WebServiceHelper.callWebService("http://letters.example/WebService/LetterService.asmx", "GetAllQAListByPage",properties, new WebServiceHelper.WebServiceCallBack() {
 				@Override
 				public void callBack(SoapObject result) {
+					if(!isAdded()){
+						ProgressDialogUtils.dismissProgressDialog();
+						return;
+					}
 					if(result!=null){
 						String Result = result.getProperty("GetAllQAListByPageResult").toString();
 						if(Result==null || Result.equals("") || Result.equals("anyType{}")){
@@ -292,14 +296,14 @@ public class ReplyLetter extends Fragment {
 				//读取下一个标签，继续循环解析其他标签
 				event = pullParser.next();
 			}
-			if(itemData==null){
+			if((msg_page*15)>mListData.size()){
 				pullloadlist.setHasMore(false);
 				pullloadlist.onBottomComplete();					
 			}else{
 				pullloadlist.setHasMore(true);
 				pullloadlist.onBottomComplete();
 			}
-			if(setAdapter){
+			if(setAdapter||mListAdapter==null){
 				mListAdapter = new ReplyLetterAdapter(getActivity().getApplicationContext(),mListData);
 				pullloadlist.setAdapter(mListAdapter);
 				pullloadlist.setSelection(0);
@@ -366,6 +370,10 @@ public class ReplyLetter extends Fragment {
 		WebServiceHelper.callWebService("http://letters.example/WebService/LetterService.asmx", "GetAllDepartQAListByPage",properties, new WebServiceHelper.WebServiceCallBack() {
 			@Override
 			public void callBack(SoapObject result) {
+				if(!isAdded()){
+					ProgressDialogUtils.dismissProgressDialog();
+					return;
+				}
 				if(result!=null){
 					String Result = result.getProperty("GetAllDepartQAListByPageResult").toString();
 					if(Result==null || Result.equals("") || Result.equals("anyType{}")){

@@ -91,6 +91,10 @@ public class WriteLetter extends Fragment implements View.OnClickListener {
 				"GetAllDeptmentInfoByWeb", null, new WebServiceHelper.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
+						if (!isAdded()) {
+							ProgressDialogUtils.dismissProgressDialog();
+							return;
+						}
 						if (result != null) {
 							String Result = result.getProperty(
 									"GetAllDeptmentInfoByWebResult")

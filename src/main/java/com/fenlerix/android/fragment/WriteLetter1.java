@@ -394,6 +394,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 				while ((count = in.read(buf)) >= 0) {
 					out.write(buf, 0, count);
 				}
+				in.close();
 				String Content = new String(Base64.encode(out.toByteArray()));
 				String ext = list_photo.get(i).GetPhotoName()
 						.substring(list_photo.get(i).GetPhotoName().lastIndexOf(".") + 1, list_photo.get(i).GetPhotoName().length());
@@ -427,6 +428,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 						new com.fenlerix.android.appframework.network.WebServiceHelper.WebServiceCallBack() {
 							@Override
 							public void callBack(SoapObject result) {
+								if (!isAdded()) {
+									ProgressDialogUtils.dismissProgressDialog();
+									return;
+								}
 								String Result = result == null ? null : result.getProperty(
 										"SaveSubmitDataByWebResult").toString();
 								if (Result != null && !Result.equals("")
@@ -601,6 +606,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 							new com.fenlerix.android.appframework.network.WebServiceHelper.WebServiceCallBack() {
 								@Override
 								public void callBack(SoapObject result) {
+									if (!isAdded()) {
+										ProgressDialogUtils.dismissProgressDialog();
+										return;
+									}
 									if (result != null) {
 										String Result = result.getProperty(
 												"GetAllQuestionStyleByWebResult")
@@ -656,6 +665,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 											dialogType.setContentView(vView);
 										} catch (Exception e) {
 											e.printStackTrace();
+											ProgressDialogUtils.dismissProgressDialog();
 										}
 									} else {
 										ProgressDialogUtils.dismissProgressDialog();
@@ -719,6 +729,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 								sd_path + "/GovernmentMobile/Picture/" + "small_"
 										+ f.getName()));
 						bm.compress(CompressFormat.JPEG, 60, fos);
+						fos.close();
 						File file = new File(sd_path + "/GovernmentMobile/Picture/"
 								+ "small_" + f.getName());
 						long photosize = getFileSize(file);
@@ -734,8 +745,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 								+ f.getName());
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					list_photo.add(photomessage);
 					photoAdapter.notifyDataSetChanged();
@@ -765,6 +778,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 					try {
 						FileOutputStream b = new FileOutputStream(fileName);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+						b.close();
 						Bitmap bm = PictureUtil.getSmallBitmap(fileName);
 						if (!(new File(sd_path + "/GovernmentMobile/Picture"))
 								.exists()) {
@@ -774,6 +788,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 								sd_path + "/GovernmentMobile/Picture/" + "small_"
 										+ time));
 						bm.compress(CompressFormat.JPEG, 70, fos);
+						fos.close();
 						photomessage.SetPhotoName(time);
 						File file_temp = new File(sd_path
 								+ "/GovernmentMobile/Picture/" + "small_" + time);
@@ -789,8 +804,10 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 								+ "/GovernmentMobile/Picture/" + "small_" + time);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					list_photo.add(photomessage);
 					photoAdapter.notifyDataSetChanged();
@@ -809,6 +826,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		} else {
 			f.createNewFile();
 			Log.e("获取文件大小", "文件不存在!");

@@ -13,12 +13,17 @@ import android.widget.TextView;
 
 import com.fenlerix.android.appframework.controls.TabPageControl;
 import com.fenlerix.android.appframework.ui.PullToLoadDataListView;
+import com.fenlerix.android.appframework.utils.ProgressDialogUtils;
 import com.fenlerix.android.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenlerix.mobile.governmentwebsite.jiaozhou.R;
+import standin.StandInServer;
 
 /** The mailbox tabs and its public letters tab (ReplyLetter). */
 public class GovermentEmailTest extends MailboxCase {
@@ -105,9 +110,26 @@ public class GovermentEmailTest extends MailboxCase {
 	}
 
 	@Test
-	public void failedLoadIsSaid() throws Exception {
+	public void failedLoadIsSaidAndPullingDownLoadsAgain() throws Exception {
 		server.stop();
-		start(GovermentEmail.class, "CurrentItem", "0");
+		GovermentEmail activity = start(GovermentEmail.class, "CurrentItem", "0");
 		assertEquals("获取数据失败！", waitForToast());
+		server = new StandInServer(0).start();
+		PullToLoadDataListView list = (PullToLoadDataListView) activity.findViewById(R.id.replyletter_list);
+		list.onDropDown();
+		waitUntil(() -> count(list) == 5);
+	}
+
+	@Test
+	public void searchAnsweredAfterLeavingIsDropped() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GovermentEmail.class).putExtra("CurrentItem", "0");
+		ActivityController<GovermentEmail> controller = Robolectric.buildActivity(GovermentEmail.class, intent).setup();
+		EditText box = (EditText) controller.get().findViewById(R.id.letter_filter_edit);
+		waitUntil(() -> !ProgressDialogUtils.isShow());
+		server.stop();
+		box.setText("路灯");
+		enter(box);
+		controller.pause().stop().destroy();
+		waitUntil(() -> !ProgressDialogUtils.isShow());
 	}
 }

@@ -64,6 +64,20 @@ public class HG_ActivityTest extends AppTest {
 	}
 
 	@Test
+	public void roomsUnderOneLetterKeepTheServersOrder() throws Exception {
+		InterviewService.Room room = new InterviewService.Room();
+		room.guid = "room-12319";
+		room.letter = "#";
+		room.name = "12319城建热线";
+		server.interview.rooms.add(room);
+		HG_Activity activity = Robolectric.buildActivity(HG_Activity.class).setup().get();
+		ListView rooms = (ListView) activity.findViewById(R.id.country_lvcountry);
+		waitUntil(() -> rooms.getAdapter() != null);
+		assertEquals("12345政务服务热线", ((SortModel) rooms.getItemAtPosition(11)).GetName());
+		assertEquals("12319城建热线", ((SortModel) rooms.getItemAtPosition(12)).GetName());
+	}
+
+	@Test
 	public void roomIndexJumpsByLetterAndOpensARoom() throws Exception {
 		HG_Activity activity = Robolectric.buildActivity(HG_Activity.class).setup().get();
 		ListView rooms = (ListView) activity.findViewById(R.id.country_lvcountry);

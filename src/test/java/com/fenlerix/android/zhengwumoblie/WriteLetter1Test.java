@@ -28,6 +28,7 @@ import com.fenlerix.android.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -157,6 +158,22 @@ public class WriteLetter1Test extends MailboxCase {
 	}
 
 	@Test
+	public void replyAfterLeavingTheFormIsDropped() throws Exception {
+		EmailMessageActivityTest.login("u-1001");
+		ActivityController<WirteLetterActivity1> controller = Robolectric.buildActivity(WirteLetterActivity1.class).setup();
+		WirteLetterActivity1 activity = controller.get();
+		set(activity, R.id.recvunit, "教育局");
+		pickType(activity, 0);
+		set(activity, R.id.emailuser, "王先生");
+		set(activity, R.id.email_title, "校车安排");
+		set(activity, R.id.email_contents, "希望增加校车班次。");
+		activity.findViewById(R.id.linSend).performClick();
+		controller.pause().stop().destroy();
+		waitUntil(() -> !ProgressDialogUtils.isShow());
+		assertEquals(6, server.mailbox.letters.size());
+	}
+
+	@Test
 	public void emptyFieldsAreRefusedAndFailuresSaid() throws Exception {
 		WirteLetterActivity1 activity = start(WirteLetterActivity1.class);
 		View send = activity.findViewById(R.id.linSend);
@@ -190,6 +207,12 @@ public class WriteLetter1Test extends MailboxCase {
 		WirteLetterActivity1 activity = start(WirteLetterActivity1.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent big = new Intent().setData(jpeg("big.jpg", 950, 3000));
+		// 存不下的图片（图片文件夹建不成）不加为附件
+		File blocked = new File(Environment.getExternalStorageDirectory(), "GovernmentMobile");
+		assertTrue(blocked.createNewFile());
+		activity.writeletter.onActivityResult(2, Activity.RESULT_OK, big);
+		assertEquals(0, files(activity).getAdapter().getCount());
+		blocked.delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.writeletter.onActivityResult(2, Activity.RESULT_OK, big);
 		assertEquals("没有检测到SD卡", ShadowToast.getTextOfLatestToast());
