@@ -52,13 +52,13 @@ public class AuthorizationWebview extends Activity {
 			userUid = getIntent().getStringExtra("useruid");
 			other_nick_name  = getIntent().getStringExtra("other_nick_name");
 			access_token = getIntent().getStringExtra("access_token");
-			// Query values are appended without encoding. A missing extra becomes the text "null"
+			// Query values are percent-encoded. A missing extra becomes the text "null"
 			// in the URL.
 			loadUrl = Constants.AuthorizationURL 
-					+ "?type=" + getIntent().getStringExtra("code")
-			        +"&openid="+userUid
-					+"&access_token="+access_token
-					+"&other_nick_name="+other_nick_name;
+					+ "?type=" + Uri.encode(getIntent().getStringExtra("code"))
+			        +"&openid="+Uri.encode(userUid)
+					+"&access_token="+Uri.encode(access_token)
+					+"&other_nick_name="+Uri.encode(other_nick_name);
 			InitView();
            // Read after InitView. If InitView throws, mark stays null and a successful login takes
            // the PersonalCenter branch.

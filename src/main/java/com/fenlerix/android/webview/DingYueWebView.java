@@ -157,7 +157,7 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 							
 							   String temp[];
 							   // If the reply has no path element, d_Url is still null here. The
-							   // exception is caught below and no page is loaded.
+							   // exception is caught below, no page is loaded and the failure is shown.
 							   temp = d_Url.split(",");
 							   for(int i = 0; i < temp.length; i++)
 							   {
@@ -169,6 +169,7 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 							   InitWebview();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(DingYueWebView.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 						}
 						
 					}else{
@@ -357,6 +358,9 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 		     */
 		    private void WebFavoritesArticles() {
 		    	
+				// 上一篇文章的信息不留给这一篇的收藏和分享
+				w_guid = "";
+				title = "";
 				HashMap<String, String> m = new HashMap();
 				m.put("strGuid", url_name);
 				m.put("userCode", "qdzww");
@@ -367,8 +371,8 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 	  				if(result!=null){
 	  					String Result = result.getProperty("GetSiteDocumentInfoResult").toString();
 	  					
-	  					// An "anyType" reply means the service returned no document. w_guid, title
-	  					// and the other fields then keep whatever the last article set.
+	  					// An "anyType" reply means the service returned no document. w_guid and title
+	  					// then stay empty, as they were cleared before the call.
 	  					if(Result.equals("anytype") || Result.equals("anyType"))
 						{
 	  						

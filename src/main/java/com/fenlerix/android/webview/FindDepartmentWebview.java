@@ -2,6 +2,7 @@ package com.fenlerix.android.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,6 +41,8 @@ public class FindDepartmentWebview extends Activity implements View.OnClickListe
 	private String bookurl;
 	private String strUrl;
 	private String strTitle;
+	// 当前主框架页面地址：WebViewClient 在主线程写，js接口在另一线程读
+	private volatile String currentUrl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,9 +110,14 @@ public class FindDepartmentWebview extends Activity implements View.OnClickListe
 						|| url.contains("http://data.qingdao.gov.cn/data/mobile/download.htm") || url.contains("http://data.qingdao.gov.cn/rcserver/")) {//目录服务
 					//交给系统打开该链接
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}	
 				else {					
+					currentUrl = url;
 					webview.loadUrl(url);
 				}
 				return true;
@@ -121,9 +129,11 @@ public class FindDepartmentWebview extends Activity implements View.OnClickListe
 			}	
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 		});		
+		currentUrl = strUrl;
 		webview.loadUrl(strUrl);
 		webview.addJavascriptInterface(new JavaScriptObj(), "stub");
 	}	
@@ -175,14 +185,30 @@ public class FindDepartmentWebview extends Activity implements View.OnClickListe
 		super.onDestroy();
 		SysExitUtil.RemoveActivity(this);
 	}
+	/** 判断页面是否与起始页同源：只有本站页面能调用js接口 */
+	private boolean isOwnPage(String url) {
+		if (url == null)
+			return false;
+		Uri page = Uri.parse(url);
+		Uri start = Uri.parse(String.valueOf(strUrl));
+		return start.getHost() != null && start.getScheme() != null
+				&& start.getHost().equalsIgnoreCase(page.getHost())
+				&& start.getScheme().equalsIgnoreCase(page.getScheme())
+				&& start.getPort() == page.getPort();
+	}
 	//创建定义Javascript与android联系的类   
     class JavaScriptObj{
     	@JavascriptInterface
     	public void GoToLogin() {
-    		handler.sendEmptyMessage(1);
+    		if (isOwnPage(currentUrl)) {
+    			handler.sendEmptyMessage(1);
+    		}
     	}
     	@JavascriptInterface
     	public String GetUserOptionByMobile() {
+    		if (!isOwnPage(currentUrl)) {
+    			return "";
+    		}
     		return SpUtils.getString(FindDepartmentWebview.this, "user_guid", "");   		
     	}
 	}

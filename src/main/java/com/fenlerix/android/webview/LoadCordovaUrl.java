@@ -2,6 +2,7 @@ package com.fenlerix.android.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,6 +49,8 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 	//文章字体大小,收藏,分享
 	private LinearLayout linfont,linkeep,linshare;
 	private ImageView imgcollect;
+	// 当前主框架页面地址：WebViewClient 在主线程写，js接口在另一线程读
+	private volatile String currentUrl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,9 +114,14 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 						|| suffix.equalsIgnoreCase("pdf")) {//目录服务及文档
 					//交给系统打开该链接
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}	
 				else {					
+					currentUrl = url;
 					view.loadUrl(url);
 				}
 				return true;
@@ -127,11 +135,13 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 		};
 	
 		webview.setWebViewClient(wvc);
+		currentUrl = murl;
 		webview.loadUrl(murl);
 		webview.setWebChromeClient(new WebChromeClient());
 		webview.addJavascriptInterface(new JavaScriptObj(), "stub");
@@ -328,6 +338,17 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
 				
 		});
 	}
+	/** 判断页面是否与起始页同源：只有本站页面能调用登录和用户接口 */
+	private boolean isOwnPage(String url) {
+		if (url == null)
+			return false;
+		Uri page = Uri.parse(url);
+		Uri start = Uri.parse(String.valueOf(getIntent().getStringExtra("linkurl")));
+		return start.getHost() != null && start.getScheme() != null
+				&& start.getHost().equalsIgnoreCase(page.getHost())
+				&& start.getScheme().equalsIgnoreCase(page.getScheme())
+				&& start.getPort() == page.getPort();
+	}
     class JavaScriptObj{
     	@JavascriptInterface
     	public int GetTextSize() {
@@ -335,10 +356,15 @@ public class LoadCordovaUrl extends Activity implements View.OnClickListener{
     	}
     	@JavascriptInterface
     	public void GoToLogin() {
-    		handler.sendEmptyMessage(1);   		
+    		if (isOwnPage(currentUrl)) {
+    			handler.sendEmptyMessage(1);
+    		}
     	}
     	@JavascriptInterface
     	public String GetUserOptionByMobile() {
+    		if (!isOwnPage(currentUrl)) {
+    			return "";
+    		}
     		return SpUtils.getString(LoadCordovaUrl.this, "user_guid", "");    		
     	}
 	}

@@ -2,6 +2,7 @@ package com.fenlerix.android.webview;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -178,9 +179,15 @@ public class MyWebView extends Activity implements View.OnClickListener {
 
                 if (book_url.contains("http://bsfw.qingdao.gov.cn/rcservice")) {
                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(book_url));
-                    startActivity(viewIntent);
+                    try {
+                        startActivity(viewIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
 
+                htmCanTransfer = false;// 新页面由页面自己处理返回时须再次声明
                 WebView.HitTestResult result = view.getHitTestResult();
                 if (null == result) {
                     view.loadUrl(url);
@@ -282,6 +289,9 @@ public class MyWebView extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         boolean ret = true;
         if (htmCanTransfer) {
             webview.loadUrl("javascript:webgoback()");

@@ -1,6 +1,7 @@
 package com.fenlerix.android.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -218,15 +219,25 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 						|| url_index.equalsIgnoreCase("pdf")) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					inset = true;
 				} else {
 					// 办事服务链接交给外部应用打开
 					if (book_url.contains("http://service.example/rcservice")) {
 						Uri uri = Uri.parse(book_url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+						return true;
 					}
+					htmCanTransfer = false;// 新页面由页面自己处理返回时须再次声明
                     WebView.HitTestResult hitTestResult = view.getHitTestResult();
                     if (hitTestResult == null) {
                         view.loadUrl(url);
@@ -635,6 +646,9 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if(htmCanTransfer){
 			webview.loadUrl("javascript:webgoback()");
 			llbottom.setVisibility(View.GONE);

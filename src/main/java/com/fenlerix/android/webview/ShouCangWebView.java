@@ -107,6 +107,10 @@ public class ShouCangWebView extends Activity implements View.OnClickListener {
 		       it.putExtra("XT", wx);
 		       startActivity(it);
 			}
+			else
+			{
+				view.loadUrl(url);
+			}
 		   return true; 
 		}  
 		@Override  

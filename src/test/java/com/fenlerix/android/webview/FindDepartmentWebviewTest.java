@@ -2,6 +2,7 @@ package com.fenlerix.android.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,22 @@ public class FindDepartmentWebviewTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.gohome).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anOutsidePageLoadsHereWithoutTheUsersAccount() throws Exception {
+		SpUtils.setString(RuntimeEnvironment.getApplication(), "user_guid", "u-1001");
+		FindDepartmentWebview activity = Robolectric.buildActivity(FindDepartmentWebview.class, new Intent(RuntimeEnvironment.getApplication(),
+				FindDepartmentWebview.class).putExtra("WEBURL", DATA).putExtra("WEBTITLE", "数据开放")).setup().get();
+		WebView web = activity.findViewById(R.id.email_webview);
+		assertTrue(Pages.tap(web, "http://www.example.org/open-data/news.html"));
+		assertEquals("http://www.example.org/open-data/news.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("", Pages.js(web, "stub", "GetUserOptionByMobile"));
+		Pages.js(web, "stub", "GoToLogin");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// back on the site's own page
+		shadowOf(web).getWebViewClient().onPageStarted(web, DATA, null);
+		assertEquals("u-1001", Pages.js(web, "stub", "GetUserOptionByMobile"));
 	}
 }

@@ -1,6 +1,8 @@
 package com.fenlerix.android.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +75,25 @@ public class LoadCordovaUrlTest extends AppTest {
 		ShadowToast.reset();
 		activity.findViewById(R.id.linkeep).performClick();
 		assertEquals("操作失败", waitForToast());
+	}
+
+	@Test
+	public void documentWithNoAppToOpenItAndAnOutsidePage() throws Exception {
+		SpUtils.setString(RuntimeEnvironment.getApplication(), "user_guid", "u-1001");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone with no document viewer
+		open();
+		WebView web = activity.findViewById(R.id.webview);
+		assertTrue(Pages.tap(web, "http://wx.city-portal.example/upload/2015/guide.pdf"));
+		assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+		assertFalse(activity.isFinishing());
+		// a link to another site loads here, without the user's account
+		assertTrue(Pages.tap(web, "http://www.example.org/news.html"));
+		assertEquals("http://www.example.org/news.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("", Pages.js(web, "stub", "GetUserOptionByMobile"));
+		Pages.js(web, "stub", "GoToLogin");
+		Pages.settle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
+		assertEquals("u-1001", Pages.js(web, "stub", "GetUserOptionByMobile"));
 	}
 }

@@ -1,11 +1,13 @@
 package com.fenlerix.android.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -76,6 +78,24 @@ public class MyWebView1Test extends AppTest {
 		// share
 		activity.findViewById(R.id.linshare).performClick();
 		assertEquals("地铁一号线开通运营\n" + URL, Pages.shared(activity));
+	}
+
+	@Test
+	public void backAfterLeavingAPageThatHandledBackAndVolumeKey() throws Exception {
+		MyWebView1 activity = Robolectric.buildActivity(MyWebView1.class, new Intent(RuntimeEnvironment.getApplication(), MyWebView1.class)
+				.putExtra("WEBURL", URL).putExtra("WEBTITLE", "我的收藏").putExtra("mtitle", "地铁一号线开通运营")).setup().get();
+		WebView web = activity.findViewById(R.id.email_webview);
+		// a volume key neither hides the article bar nor counts as back
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.llbottom).getVisibility());
+		// the page handles back itself; the page its link leads to does not
+		Pages.js(web, "stub", "HtmlCanTransfer");
+		Pages.tap(web, "http://wx.city-portal.example/n172/n1530/n32936/");
+		shadowOf(web).pushEntryToHistory(URL);
+		shadowOf(web).pushEntryToHistory("http://wx.city-portal.example/n172/n1530/n32936/");
+		activity.findViewById(R.id.lin_back).performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals(URL, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

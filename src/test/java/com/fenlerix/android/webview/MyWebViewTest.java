@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -78,6 +79,14 @@ public class MyWebViewTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		Pages.js(web, "stub", "GoBack");
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void volumeKeyOnAPageThatHandlesBackItselfIsNotBack() throws Exception {
+		open(NEWS + "index.html", "政务新闻", "");
+		Pages.js(web, "stub", "HtmlCanTransfer");
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(NEWS + "index.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

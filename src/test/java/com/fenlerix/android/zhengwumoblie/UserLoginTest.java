@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ public class UserLoginTest extends AppTest {
 		page = Robolectric.buildActivity(AuthorizationWebview.class, intent).setup().get();
 		WebView webView = page.findViewById(R.id.webview);
 		String url = LOGIN + "?type=qq&openid=" + intent.getStringExtra("useruid") + "&access_token=token_"
-				+ intent.getStringExtra("useruid") + "&other_nick_name=qq用户";
+				+ intent.getStringExtra("useruid") + "&other_nick_name=" + Uri.encode("qq用户");
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
