@@ -78,7 +78,7 @@ public class GovermentEmailTest extends MailboxCase {
 		waitUntil(() -> count(list) == 0);
 		// 清空搜索框回到第一页
 		box.setText("");
-		waitUntil(() -> title(list, 0).equals("胶州湾大道路灯不亮"));
+		waitUntil(() -> count(list) > 0 && title(list, 0).equals("胶州湾大道路灯不亮"));
 		assertEquals(15, count(list));
 
 		list.performItemClick(null, 1, 0);
