@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -246,7 +247,7 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 	  	                	 // history entries instead of one.
 	  	                	 flag = flag +1;
 	  	                	 
-	  		 	            titlePopup = new TitlePopup(DingYueWebView.this, -2, -2);
+	  		 	            titlePopup = new TitlePopup(DingYueWebView.this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	  		 	            titlePopup.setItemOnClickListener(onitemclick);
 	  		 	            but_youshangcaidan.setVisibility(View.VISIBLE);
 	  		 	            but_youshangcaidan.setBackgroundDrawable(getResources().getDrawable(R.drawable.youshangcaidan1));
@@ -323,7 +324,7 @@ public class DingYueWebView extends Activity implements View.OnClickListener {
 		 * share, matching the positions checked in onitemclick.
 		 */
 		private void initPopupData(String factory) {
-			titlePopup = new TitlePopup(DingYueWebView.this, -2, -2);
+			titlePopup = new TitlePopup(DingYueWebView.this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			titlePopup.setItemOnClickListener(onitemclick);
 
 			titlePopup.addAction(new ActionItem(DingYueWebView.this, factory, R.drawable.shoucang));

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -127,7 +128,7 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 						topimg.setVisibility(View.VISIBLE);
 						text_title.setVisibility(View.GONE);
 						WebFavoritesArticles();
-						titlePopup = new TitlePopup(this, -2, -2);
+						titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						titlePopup.setItemOnClickListener(onitemclick);
 						bpop = false;
 					}
@@ -202,7 +203,7 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 							guid = url_num;
 							WebFavoritesArticles();
 							VerifyWebIsCollect(url_num);
-							titlePopup = new TitlePopup(MyWebView1.this, -2, -2);
+							titlePopup = new TitlePopup(MyWebView1.this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							titlePopup.setItemOnClickListener(onitemclick);
 							
 							bpop = false;
