@@ -495,9 +495,9 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				if ((String) msg.obj != null && msg.obj.toString().equals("收藏成功")) {
+				if (msg.obj != null && msg.obj.toString().equals("收藏成功")) {
 					imgcollect.setBackgroundResource(R.drawable.w_shoucang_readly);
-				} else if ((String) msg.obj != null
+				} else if (msg.obj != null
 						&& msg.obj.toString().equals("取消收藏成功")) {
 					imgcollect.setBackgroundResource(R.drawable.w_shoucang);
 				}
