@@ -179,7 +179,7 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
             
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				boolean inset = false;
+				boolean handled = false;
 				book_url = url;
 				
 				url_name = url.substring(url.lastIndexOf("/") + 1, url.length());
@@ -225,7 +225,7 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
-					inset = true;
+					handled = true;
 				} else {
 					// 办事服务链接交给外部应用打开
 					if (book_url.contains("http://service.example/rcservice")) {
@@ -242,10 +242,10 @@ public class MyWebView1 extends Activity implements View.OnClickListener {
                     WebView.HitTestResult hitTestResult = view.getHitTestResult();
                     if (hitTestResult == null) {
                         view.loadUrl(url);
-                        inset = true;
+                        handled = true;
                     }
 				}
-				return inset;
+				return handled;
 			}
 
 			@Override
