@@ -280,8 +280,7 @@ public class MyWebView extends Activity implements View.OnClickListener {
     }
 
     public static boolean IsNumeric(String str) {
-        boolean bool = false;
-        if (str.equals("")) return bool;
+        if (str.equals("")) return false;
         Pattern pattern = Pattern.compile("[0-9]*");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
