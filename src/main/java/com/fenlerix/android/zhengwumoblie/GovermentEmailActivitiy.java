@@ -110,9 +110,9 @@ public class GovermentEmailActivitiy extends Activity implements View.OnClickLis
         edit_osition.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 66 is Enter. The listener returns false so the text box still gets the
+                // The listener returns false so the text box still gets the
                 // key; both down and up events match, so one press can send two requests.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     sreachByKey = edit_osition.getText().toString();
                     page = 1;
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
