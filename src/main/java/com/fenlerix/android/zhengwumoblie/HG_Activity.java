@@ -510,7 +510,7 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 			Intent intent =new Intent(HG_Activity.this,QuestionAndAnswerActivity.class);
 			// The clicked position indexes mListData directly, and each row must carry guid,
 			// guestname and title or toString fails.
-			HashMap<String, Object> clickItem=(HashMap<String, Object>)mListData.get(position);
+			HashMap<String, Object> clickItem=mListData.get(position);
 			intent.putExtra("guid", clickItem.get("guid").toString());
 			intent.putExtra("guestname", clickItem.get("guestname").toString());
 			intent.putExtra("title", clickItem.get("title").toString());
