@@ -199,13 +199,12 @@ public class HG_Activity extends Activity {
 		properties.put("searchKey",mClearEditText.getText().toString());
 		properties.put("pageIndex", String.valueOf(page_size));
 		properties.put("pageSize", "20");
-		String MethodName=MethodeName;
-		WebServiceHelper.callWebService("http://interview.example/WebService/WebService.asmx",MethodName,properties , new WebServiceHelper.WebServiceCallBack() {
+		WebServiceHelper.callWebService("http://interview.example/WebService/WebService.asmx",MethodeName,properties , new WebServiceHelper.WebServiceCallBack() {
 			public void callBack(SoapObject result) {
 				if (result != null) {
 					// The SOAP response property is the method name with "Result" appended, e.g.
 					// GetOverInterviewsBySearchKeyResult.
-					String Result = result.getProperty(MethodName+"Result").toString();
+					String Result = result.getProperty(MethodeName+"Result").toString();
 					// The "anyType{}" text stands for an empty SOAP value and is treated as a
 					// failed request.
 					if(!Result.equals("anyType{}"))
