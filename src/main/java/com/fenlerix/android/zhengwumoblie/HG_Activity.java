@@ -51,7 +51,7 @@ public class HG_Activity extends Activity {
 	private FrameLayout framelay;
 	private ArrayList<HashMap<String,Object>> mListData;
 	private DepartmentAdapter mListAdapter = null;
-	private int page_size;
+	private int page_index;
 	private ListView sortListView;
 	private PullToLoadDataListView pullListView;
 	private List<SortModel> listData;
@@ -61,7 +61,7 @@ public class HG_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hg_activity);
 		mListData=new ArrayList<HashMap<String,Object>>();
-		page_size=1;
+		page_index=1;
 		listData = new ArrayList<SortModel>();
 		Init();
 		// A non-empty TabDeptID selects the room-specific interview list; otherwise the department
@@ -122,7 +122,7 @@ public class HG_Activity extends Activity {
 			    		// Clearing the box reloads the room's first page as a refresh; without a
 			    		// room id it switches back to the department index.
 			    		if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
-			    		    page_size=1;
+			    		    page_index=1;
 			    		    GetFindDeparData(true, true);
 						}
 			    		else {
@@ -153,7 +153,7 @@ public class HG_Activity extends Activity {
 						else {
 								// A new search starts again at page 1 with no rows (the list on screen
 								// is told), and a null adapter makes ShowServerData attach a fresh one.
-								page_size=1;
+								page_index=1;
 								mListData.clear();
 								if(mListAdapter!=null) mListAdapter.notifyDataSetChanged();
 								mListAdapter=null;
@@ -197,7 +197,7 @@ public class HG_Activity extends Activity {
 		// The current filter text is sent as searchKey, so paging and pull-down repeat the same
 		// search.
 		properties.put("searchKey",mClearEditText.getText().toString());
-		properties.put("pageIndex", String.valueOf(page_size));
+		properties.put("pageIndex", String.valueOf(page_index));
 		properties.put("pageSize", "20");
 		WebServiceHelper.callWebService("http://interview.example/WebService/WebService.asmx",MethodeName,properties , new WebServiceHelper.WebServiceCallBack() {
 			public void callBack(SoapObject result) {
@@ -306,7 +306,7 @@ public class HG_Activity extends Activity {
 			}
 			// mListData holds every page loaded so far, so a full last page means more may exist:
 			// on page 3 the threshold is 3 × 20 = 60, and 55 rows turns the bottom loader off.
-			if (mListData.size() < page_size * 20) {// 总记录数小于页面大小时隐藏底部的加载提示
+			if (mListData.size() < page_index * 20) {// 总记录数小于页面大小时隐藏底部的加载提示
 				pullListView.setHasMore(false);
 				pullListView.onBottomComplete();
 				}
@@ -418,7 +418,7 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 	 HashMap<String, String> properties =new HashMap<String, String>();
 	 properties.put("userCode", "WX");
 	 properties.put("roomId",Constants.TabDeptID);
-	 properties.put("pageIndex", String.valueOf(page_size));
+	 properties.put("pageIndex", String.valueOf(page_index));
 	 properties.put("pageSize", "20");
      WebServiceHelper.callWebService("http://interview.example/WebService/WebService.asmx", "GetOverInterviews", properties, new WebServiceHelper.WebServiceCallBack() {
     	 public void callBack(SoapObject result) {
@@ -461,8 +461,8 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 	 * their loading state so the user can try again.
 	 */
 	private void LoadFailed(boolean refresh){
-		if(!refresh && page_size>1){
-			page_size--;
+		if(!refresh && page_index>1){
+			page_index--;
 		}
 		pullListView.onBottomComplete();
 		if(refresh){
@@ -477,7 +477,7 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 		@Override
 		public void onDropDown() {
 			// Pull-down always reloads from the first page.
-			page_size = 1;
+			page_index = 1;
     		if(Constants.TabDeptID!=null&&!Constants.TabDeptID.equals("")){
 	 			   GetFindDeparData(true, true);
 				}
@@ -490,8 +490,8 @@ private void  GetFindDeparData( final boolean isshow,final boolean  isRefrash){
 		public void onClick(View v) {
 			// The bottom loader asks for the next page; the rows are appended because refresh is
 			// false. Under a search the next page is of the same search. A failed load lowers
-			// page_size again.
-			page_size ++;
+			// page_index again.
+			page_index ++;
 			if(!mClearEditText.getText().toString().equals("")){
 				ServerLoadData(false, "GetOverInterviewsBySearchKey");
 			}
