@@ -555,7 +555,7 @@ public class WriteLetter1 extends Fragment implements OnClickListener {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO);
 			break;
 		case R.id.linSend:// 发送邮件
 			if (editRecvUnit.getText().toString().equals("")) {
