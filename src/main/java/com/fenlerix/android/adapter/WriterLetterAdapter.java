@@ -56,9 +56,7 @@ public class WriterLetterAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.email_child, parent, false);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.emial_child);
-        // The cast requires the child elements to be CharSequence values, or it throws
-        // ClassCastException.
-        textView.setText((CharSequence) email_address.get(groupPosition).GetChild().get(childPosition));
+        textView.setText(email_address.get(groupPosition).GetChild().get(childPosition));
         textView.setTextColor(Color.BLACK);
         return convertView;
     }
