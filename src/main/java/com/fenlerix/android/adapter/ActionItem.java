@@ -22,11 +22,11 @@ public class ActionItem {
         mTitle = title;
     }
 
-    public ActionItem(Context content, int titleId, int icon) {
+    public ActionItem(Context context, int titleId, int icon) {
         // The cast assumes the resource text is a plain String; styled text would be a Spanned and
         // fail this cast.
-        mTitle = (String) content.getResources().getText(titleId);
-        mDrawable = content.getResources().getDrawable(icon);
+        mTitle = (String) context.getResources().getText(titleId);
+        mDrawable = context.getResources().getDrawable(icon);
     }
 
     public ActionItem(Context context, String title, int icon) {

@@ -24,9 +24,9 @@ public class ReplyLetterAdapter extends BaseAdapter {
     private Context mcontext;
     private List<HashMap<String, Object>> mListData;
 
-    public ReplyLetterAdapter(Context content,
+    public ReplyLetterAdapter(Context context,
             List<HashMap<String, Object>> list_data) {
-        mcontext = content;
+        mcontext = context;
         mListData = list_data;
     }
 
