@@ -519,7 +519,7 @@ public class MainActivity1 extends Activity {
 		}
 		if(isNetConn==true){
 			// 调用WebService 检查版本
-			WebFavoritesArticles();	
+			GetServerVersion();	
 
 			dialogNewApp = new AlertDialog.Builder(MainActivity1.this)
 			.setTitle("新版本提醒")
@@ -569,7 +569,7 @@ public class MainActivity1 extends Activity {
 	/**
 	 *获取服务器版本信息，版本不同时弹出更新窗
 	 */
-	private void WebFavoritesArticles() {
+	private void GetServerVersion() {
 		HashMap<String, String> properties = new HashMap<String, String>();
 		properties.put("clientName", "android_Jiaozhou_gov");
 

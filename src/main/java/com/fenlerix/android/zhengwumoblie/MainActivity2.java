@@ -134,7 +134,7 @@ public class MainActivity2 extends Activity
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else if (isNetConn)
 		{
-			WebFavoritesArticles();// 更新APK
+			GetServerVersion();// 更新APK
 		}
 	}
 
@@ -146,7 +146,7 @@ public class MainActivity2 extends Activity
 	}
 
 	// 检查APK新版本 
-	private void WebFavoritesArticles()
+	private void GetServerVersion()
 	{
 		HashMap<String, String> properties = new HashMap<String, String>();
 		properties.put("clientName", "android_Jiaozhou_gov");

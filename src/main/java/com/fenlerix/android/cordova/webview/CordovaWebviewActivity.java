@@ -118,11 +118,11 @@ public class CordovaWebviewActivity extends CordovaActivity {
 		if (!isNetConn) {
 			Toast.makeText(CordovaWebviewActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else if (isNetConn) {
-			WebFavoritesArticles();
+			GetServerVersion();
 		}
 	}
 
-	private void WebFavoritesArticles() throws Exception {
+	private void GetServerVersion() throws Exception {
 		HashMap<String, String> properties = new HashMap<String, String>();
 		properties.put("clientName", "android_Jiaozhou_gov");
 		WebServiceHelper.callWebService("http://app.example:5050/newappdown/WebService/mobileInfoService.asmx", "GetVersion", properties, new WebServiceHelper.WebServiceCallBack() {
